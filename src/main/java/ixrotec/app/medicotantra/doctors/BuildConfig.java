@@ -1,0 +1,5 @@
+package ixrotec.app.medicotantra.doctors;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
