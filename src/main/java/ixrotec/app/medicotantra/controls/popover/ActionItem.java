@@ -1,0 +1,23 @@
+package ixrotec.app.medicotantra.controls.popover;
+
+/**
+ * One entry of a QuickAction: its id and label.
+ */
+public class ActionItem {
+
+	private final int actionId;
+	private final String title;
+
+	public ActionItem(int actionId, String title) {
+		this.actionId = actionId;
+		this.title = title;
+	}
+
+	public int getActionId() {
+		return actionId;
+	}
+
+	public String getTitle() {
+		return title;
+	}
+}
