@@ -15,7 +15,6 @@ import android.widget.ExpandableListView.OnGroupCollapseListener;
 import android.widget.ExpandableListView.OnGroupExpandListener;
 import android.widget.TextView;
 
-import ixrotec.app.medicotantra.R;
 import ixrotec.app.medicotantra.config.CommonFunctions;
 import ixrotec.app.medicotantra.config.Logger;
 import ixrotec.app.medicotantra.config.MedicoConfig;

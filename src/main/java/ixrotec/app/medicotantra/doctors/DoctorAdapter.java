@@ -8,7 +8,6 @@ import android.widget.ArrayAdapter;
 import android.widget.Filter;
 import android.widget.TextView;
 
-import ixrotec.app.medicotantra.R;
 import ixrotec.app.medicotantra.objects.Doctor;
 
 import java.util.ArrayList;

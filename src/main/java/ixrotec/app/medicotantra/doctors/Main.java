@@ -37,7 +37,9 @@ public class Main extends Activity implements View.OnClickListener {
 		};
 		registerReceiver(broadcastReceiver, intentFilter);
 
-		for (int id : new int[] { R.id.btnMyProfile }) {
+		for (int id : new int[] { R.id.btnMyProfile, R.id.btnMyClinic, R.id.btnPatients, R.id.btnAppointment,
+				R.id.btnAddAppointment, R.id.btnToken, R.id.btnCommunication, R.id.btnMedicalReports, R.id.btnRefer,
+				R.id.btnReferFriends, R.id.btnSettings }) {
 			Button button = (Button) findViewById(id);
 			button.setOnTouchListener(new ButtonHighlighterOnTouchListener(button));
 			button.setOnClickListener(this);
@@ -50,6 +52,37 @@ public class Main extends Activity implements View.OnClickListener {
 		switch (v.getId()) {
 		case R.id.btnMyProfile:
 			intent.setClass(this, Profile.class);
+			break;
+		case R.id.btnMyClinic:
+			intent.setClass(this, Clinics.class);
+			break;
+		case R.id.btnPatients:
+			intent.setClass(this, Patients.class);
+			intent.putExtra("FromWhichButton", "Patients");
+			break;
+		case R.id.btnAppointment:
+			intent.setClass(this, Appointments.class);
+			break;
+		case R.id.btnAddAppointment:
+			intent.setClass(this, AddAppointment.class);
+			break;
+		case R.id.btnToken:
+			intent.setClass(this, AppointmentsToken.class);
+			break;
+		case R.id.btnCommunication:
+			intent.setClass(this, Communication.class);
+			break;
+		case R.id.btnMedicalReports:
+			intent.setClass(this, Reports.class);
+			break;
+		case R.id.btnRefer:
+			intent.setClass(this, Refer.class);
+			break;
+		case R.id.btnReferFriends:
+			intent.setClass(this, ReferDoc2.class);
+			break;
+		case R.id.btnSettings:
+			intent.setClass(this, Settings.class);
 			break;
 		}
 		startActivity(intent);

@@ -24,7 +24,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.TimePicker;
 
-import ixrotec.app.medicotantra.R;
 import ixrotec.app.medicotantra.config.CommonFunctions;
 import ixrotec.app.medicotantra.config.Logger;
 import ixrotec.app.medicotantra.config.MedicoConfig;
