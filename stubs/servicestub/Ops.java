@@ -81,7 +81,7 @@ class Ops {
 		ops.put("SetDocSettings", r -> {
 			Doctor d = st.doctors.get(r.i("DocID"));
 			if (d == null) { status("Doctor not found"); return; }
-			d.panic = r.b("IsPanic"); d.comm = r.b("IsCommunication"); d.autoPilot = r.b(r.has("IsAutopilot") ? "IsAutopilot" : "IsAutoPilot");
+			d.panic = r.b("IsPanic"); d.comm = r.b("IsCommunication"); d.autoPilot = r.b("IsAutoPilot");
 			settings(d);
 		});
 		ops.put("GetDocHolidayNoAppointment", r -> {

@@ -276,6 +276,9 @@ public class AddHolidayNoAppointment extends Activity
 	 * returns "SUCCESS" or the message to show.
 	 */
 	private String getSaveProcess() {
+		if (tvFromDate.getText().length() == 0 || tvToDate.getText().length() == 0) {
+			return getString(R.string.mandatory_fields);
+		}
 		String strResult = "SUCCESS";
 		try {
 			if (!CommonFunctions.isNetworkAvailable(AddHolidayNoAppointment.this)) {

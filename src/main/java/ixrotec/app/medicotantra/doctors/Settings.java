@@ -456,7 +456,7 @@ public class Settings extends Activity {
 						"<soap:Body><SetDocSettings xmlns=\""+MedicoConfig.NAMESPACE+"\"><DocID>"+getIntent().getExtras().getInt("DocID")+"</DocID>" +
 						"<IsPanic>"+tbPanic.isChecked()+"</IsPanic>" +
 						"<IsCommunication>"+tbCommunication.isChecked()+"</IsCommunication>" +
-						"<IsAutopilot>"+tbAutopilot.isChecked()+"</IsAutopilot>" +
+						"<IsAutoPilot>"+tbAutopilot.isChecked()+"</IsAutoPilot>" +
 						"</SetDocSettings></soap:Body></soap:Envelope>";
 
 				String strSOAPAction =MedicoConfig.NAMESPACE+"/SetDocSettings";
