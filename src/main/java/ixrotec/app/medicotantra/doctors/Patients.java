@@ -469,7 +469,7 @@ public class Patients extends ListActivity {
 						// Popup Window with multiple buttons
 						initiatePopupWindow(patientlist.get(pos)
 								.getPatientID(), patientlist.get(pos)
-								.getPatientName(), pos);
+								.getPatientName(), arraylist.indexOf(patientlist.get(pos)));
 					}
 				}
 			});
@@ -539,8 +539,8 @@ public class Patients extends ListActivity {
 	}
 
 	/**
-	 * patientID and patientName come from the visible list at pos. Each call creates a new popup
-	 * and replaces pwindo.
+	 * patientID and patientName come from the tapped row, and pos is that patient's index in res.
+	 * Each call creates a new popup and replaces pwindo.
 	 */
 	private void initiatePopupWindow(final int patientID,
 			final String patientName, final int pos) {
