@@ -567,8 +567,8 @@ public class AddAppointment extends Activity {
 		year.addChangingListener(listener);
 
 		updateDays(year, month, day);
-		day.setCurrentItem(calendar.get(Calendar.DAY_OF_MONTH) - 1);
 		day.addChangingListener(listener);
+		day.setCurrentItem(calendar.get(Calendar.DAY_OF_MONTH) - 1);
 		//End Date Picker
 
 		//Start Time Picker
@@ -591,9 +591,6 @@ public class AddAppointment extends Activity {
 		day.setViewAdapter(new DateNumericAdapter(this, 1, maxDays, calendar.get(Calendar.DAY_OF_MONTH) - 1));
 		int curDay = Math.min(maxDays, day.getCurrentItem() + 1);
 		day.setCurrentItem(curDay - 1, true);
-		if (curDay == 1) {
-			curDay = calendar.get(Calendar.DAY_OF_MONTH);
-		}
 		// The date is written without zero-padding the day, then the short month name, then the
 		// four-digit year, separated by hyphens. The same text goes to both the new-patient and
 		// the repeat-patient date fields.

@@ -418,8 +418,8 @@ public class ReferDoctor extends Activity {
 		// The day adapter must exist and be sized for the current month before the day wheel's
 		// current item is set below.
 		updateDays(year, month, day);
-		day.setCurrentItem(calendar.get(Calendar.DAY_OF_MONTH) - 1);
 		day.addChangingListener(listener);
+		day.setCurrentItem(calendar.get(Calendar.DAY_OF_MONTH) - 1);
 	}
 
 	/**
@@ -442,7 +442,6 @@ public class ReferDoctor extends Activity {
 		// switch to a 30-day month becomes 30.
 		int curDay = Math.min(maxDays, day.getCurrentItem() + 1);
 		day.setCurrentItem(curDay - 1, true);
-		curDay = curDay == 1 ? calendar.get(Calendar.DAY_OF_MONTH) : curDay;
 		etDate.setText(String.valueOf(curDay) + "-" + shortmonths[month.getCurrentItem()] + "-"
 				+ String.valueOf(calendar.get(Calendar.YEAR)));
 		etDate.setSelected(true);
