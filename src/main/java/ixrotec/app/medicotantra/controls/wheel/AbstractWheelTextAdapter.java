@@ -42,6 +42,7 @@ public abstract class AbstractWheelTextAdapter {
 				int padding = (int) (6 * context.getResources().getDisplayMetrics().density);
 				view.setPadding(0, padding, 0, padding);
 			}
+			view.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 		}
 		view.setText(getItemText(index));
 		configureTextView(view);
