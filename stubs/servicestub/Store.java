@@ -52,8 +52,8 @@ public class Store {
 		String reason = "", from = "D", remarks = "", revisit = "";
 		boolean approved, rejected, visited, exam, autoToken;
 	}
-	static class DocRef { int patient, by, to, clinic; String date, purpose; LocalDate on; }
-	static class LabRef { int patient, by, lab; String tests; LocalDate on; }
+	public static class DocRef { public int patient, by, to, clinic; public String date, purpose; LocalDate on; }
+	public static class LabRef { public int patient, by, lab; public String tests; LocalDate on; }
 	static class Invite { int user, type; boolean toDoc; String mobile, name, email; }
 	static class Message { int id, receiver, type; String sender, text; LocalDateTime at; boolean comm; }
 	static class Reply { int id, msg, sender, senderType; String receiverName, text; LocalDateTime at; }
@@ -73,8 +73,8 @@ public class Store {
 	final Map<Integer, Lab> labs = new LinkedHashMap<>();
 	final Map<Integer, Test> tests = new LinkedHashMap<>();
 	final Map<Integer, Message> messages = new LinkedHashMap<>();
-	final List<DocRef> docRefs = new ArrayList<>();
-	final List<LabRef> labRefs = new ArrayList<>();
+	public final List<DocRef> docRefs = new ArrayList<>();
+	public final List<LabRef> labRefs = new ArrayList<>();
 	final List<Invite> invites = new ArrayList<>();
 	final List<Reply> replies = new ArrayList<>();
 	final List<Report> reports = new ArrayList<>();
