@@ -272,11 +272,10 @@ public class AddClinic extends Activity {
 			            		   else
 			            			   Days += "0|";
 			            	   }
-			            	   // The loop always appends seven flags, so Days is never empty here;
-			            	   // this only drops the trailing "|". Checking Monday and Friday
-			            	   // gives "0|1|0|0|0|1|0", with Sunday first.
-			            	   if (!Days.equals(""))
-			            		   Days =  Days.substring(0, Days.length()-1);
+			            	   // No day ticked leaves Days empty, so Add asks for the days; else
+			            	   // the trailing "|" is dropped. Checking Monday and Friday gives
+			            	   // "0|1|0|0|0|1|0", with Sunday first.
+			            	   Days = Days.contains("1") ? Days.substring(0, Days.length()-1) : "";
 			                   }
 			           });
 				builder.setMultiChoiceItems(Dayitems, DayitemsChecked,
