@@ -42,6 +42,8 @@ public abstract class AbstractWheelTextAdapter {
 				int padding = (int) (6 * context.getResources().getDisplayMetrics().density);
 				view.setPadding(0, padding, 0, padding);
 			}
+			// setText on a reused, measured item reads its layout params.
+			view.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 		}
 		view.setText(getItemText(index));
 		configureTextView(view);
