@@ -441,6 +441,7 @@ public class Appointments extends ListActivity {
 						adapter = new AppointmentEntryAdapter(this, items,
 								metrics);
 						lvAppointments.setAdapter(adapter);
+						lvAppointments.setEnabled(true);
 					} else {
 						CommonFunctions
 								.showAlert(
@@ -461,13 +462,13 @@ public class Appointments extends ListActivity {
 
 					}
 			} else {
-				// An empty result shows a single message row and clears the row click listener.
+				// An empty result shows a single message row, which cannot be tapped.
 				String[] noAppointments = new String[1];
 				noAppointments[0] = getString(R.string.emptyappointmentlist);
 				try {
 					lvAppointments.setAdapter(new ArrayAdapter(this,
 							R.layout.emptylist, noAppointments));
-					lvAppointments.setOnItemClickListener(null);
+					lvAppointments.setEnabled(false);
 				} catch (Exception ex) {
 					Logger.debugE(ex.toString());
 				}

@@ -262,6 +262,7 @@ public class AppointmentsToken extends ListActivity {
 						 tvClinic.setText(Clinicitems[0]);
 						 tvClinic.setSelected(true);
 						 intClinicID=res.get(0).getClinicID();
+						 intScheduleID=res.get(0).getScheduleID();
 					 }
 					 FillClinicList();
 				 }
@@ -313,9 +314,9 @@ public class AppointmentsToken extends ListActivity {
 
   		// day
   		updateDays(year, month, day);
+  		day.addChangingListener(listener);
   		// The day wheel index is zero-based, so day-of-month 1 is index 0.
   		day.setCurrentItem(calendar.get(Calendar.DAY_OF_MONTH) - 1);
-  		day.addChangingListener(listener);
 	}
 	
 	
@@ -340,10 +341,6 @@ public class AppointmentsToken extends ListActivity {
         // 29.
         int curDay = Math.min(maxDays, day.getCurrentItem() + 1);
         day.setCurrentItem(curDay - 1, true);
-        if(curDay==1)
-        {
-            curDay = calendar.get(Calendar.DAY_OF_MONTH);
-        }
         
         // The label reads day, short month name and four-digit year, joined by hyphens, with no
         // leading zero on the day. The same text is sent as AppointmentDate in
