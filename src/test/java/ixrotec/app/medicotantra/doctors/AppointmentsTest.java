@@ -168,6 +168,7 @@ public class AppointmentsTest {
 	@Test
 	public void markVisitedWithRemarksAndRevisit() throws IOException {
 		Appointments screen = subscribed();
+		rows(screen, null);
 		post("ApproveRejectAppointment", "<AppointmentID>404</AppointmentID><ApproveReject>true</ApproveReject>");
 		reload(screen);
 		Intent request = markVisited(screen, 4);
