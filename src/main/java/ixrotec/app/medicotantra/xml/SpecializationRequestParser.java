@@ -3,19 +3,10 @@ package ixrotec.app.medicotantra.xml;
 import ixrotec.app.medicotantra.exceptions.ErrorResponseException;
 import ixrotec.app.medicotantra.objects.SpecializationResponse;
 
-import java.io.StringReader;
 import java.util.ArrayList;
 
-import javax.xml.parsers.DocumentBuilder;
-import javax.xml.parsers.DocumentBuilderFactory;
-import javax.xml.parsers.ParserConfigurationException;
-
-import org.w3c.dom.CharacterData;
-import org.w3c.dom.Document;
 import org.w3c.dom.Element;
-import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
-import org.xml.sax.InputSource;
 
 /**
  * Builds one SpecializationResponse per Specialization element of a GetSpecializations reply.
@@ -28,8 +19,6 @@ public class SpecializationRequestParser extends Parser {
 	public void parseXML(String XMLResponse) throws ErrorResponseException {
 
 		parseForError(XMLResponse);
-		// An error reply throws before the list is replaced, so the getter keeps the previous
-		// list, or null before the first good parse.
 		if (isError()) {
 			throw new ErrorResponseException(getErrorMessage());
 		}
@@ -37,22 +26,10 @@ public class SpecializationRequestParser extends Parser {
 		specializationResponse = new ArrayList<SpecializationResponse>();
 
 		try {
-			DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
-			try {
-				dbf.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true);
-			} catch (ParserConfigurationException pce) {
-				dbf.setExpandEntityReferences(false);
-			}
-			DocumentBuilder db = dbf.newDocumentBuilder();
-			InputSource is = new InputSource();
-			is.setCharacterStream(new StringReader(XMLResponse));
-			Document doc = db.parse(is);
-
-			NodeList nodes = doc.getElementsByTagName("Specialization");
+			NodeList nodes = parse(XMLResponse).getElementsByTagName("Specialization");
 			for (int i = 0; i < nodes.getLength(); i++) {
 				SpecializationResponse objSpecializationResponse = new SpecializationResponse();
 				Element element = (Element) nodes.item(i);
-				// A missing tag keeps the field's default.
 				String value;
 				if ((value = getValue(element, "SpecializationID")) != null)
 					objSpecializationResponse.setSpecializationID(toInt(value));
@@ -61,31 +38,7 @@ public class SpecializationRequestParser extends Parser {
 				specializationResponse.add(objSpecializationResponse);
 			}
 		} catch (Exception e) {
-			// The list keeps the records read before the failure.
 			e.printStackTrace();
-		}
-	}
-
-	/**
-	 * Text of the first descendant element named tag (only its first child, if that is character
-	 * data, else ""), or null when there is none.
-	 */
-	private String getValue(Element element, String tag) {
-		NodeList list = element.getElementsByTagName(tag);
-		if (list.getLength() == 0)
-			return null;
-		Node child = list.item(0).getFirstChild();
-		return child instanceof CharacterData ? ((CharacterData) child).getData() : "";
-	}
-
-	/**
-	 * An empty or non-numeric value gives 0, so one bad number does not drop the rest of the list.
-	 */
-	private int toInt(String value) {
-		try {
-			return Integer.parseInt(value.trim());
-		} catch (NumberFormatException e) {
-			return 0;
 		}
 	}
 
