@@ -92,17 +92,8 @@ public class AddHolidayNoAppointment extends Activity
 
 		int curYear = Calendar.getInstance().get(Calendar.YEAR);
 		datePanel = new DatePanel(this, curYear, curYear + 10);
-		View.OnClickListener openPanel = new View.OnClickListener() {
-			public void onClick(final View v) {
-				datePanel.open((TextView) v);
-			}
-		};
-		tvFromDate = (TextView) findViewById(R.id.tvFromDate);
-		tvFromDate.setOnClickListener(openPanel);
-		tvFromDate.setText(DatePanel.today());
-		tvToDate = (TextView) findViewById(R.id.tvToDate);
-		tvToDate.setOnClickListener(openPanel);
-		tvToDate.setText(DatePanel.today());
+		tvFromDate = datePanel.attach(R.id.tvFromDate);
+		tvToDate = datePanel.attach(R.id.tvToDate);
 	}
 
 	@Override

@@ -82,13 +82,7 @@ public class AddRemarks extends Activity
 
 		int curYear = Calendar.getInstance().get(Calendar.YEAR);
 		datePanel = new DatePanel(this, curYear, curYear + 10);
-		etDate = (TextView) findViewById(R.id.etDate);
-		etDate.setText(DatePanel.today());
-		etDate.setOnClickListener(new View.OnClickListener() {
-			public void onClick(final View v) {
-				datePanel.open(etDate);
-			}
-		});
+		etDate = datePanel.attach(R.id.etDate);
 
 		btnSubmit = (Button) findViewById(R.id.btnSubmit);
 		btnSubmit.setOnClickListener(new View.OnClickListener() {

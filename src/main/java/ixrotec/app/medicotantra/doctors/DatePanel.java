@@ -8,7 +8,6 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import ixrotec.app.medicotantra.controls.wheel.ArrayWheelAdapter;
-import ixrotec.app.medicotantra.controls.wheel.NumericWheelAdapter;
 import ixrotec.app.medicotantra.controls.wheel.OnWheelChangedListener;
 import ixrotec.app.medicotantra.controls.wheel.WheelView;
 
@@ -44,11 +43,11 @@ class DatePanel {
 			}
 		};
 		int curMonth = calendar.get(Calendar.MONTH);
-		month.setViewAdapter(new DateArrayAdapter(activity, months, curMonth));
+		month.setViewAdapter(new DateAdapter(activity, months, curMonth));
 		month.setCurrentItem(curMonth);
 		month.addChangingListener(listener);
 		int curYear = calendar.get(Calendar.YEAR) - minYear;
-		year.setViewAdapter(new DateNumericAdapter(activity, minYear, maxYear, curYear));
+		year.setViewAdapter(new DateAdapter(activity, numbers(minYear, maxYear), curYear));
 		year.setCurrentItem(curYear);
 		year.addChangingListener(listener);
 		updateDays();
@@ -63,13 +62,24 @@ class DatePanel {
 		});
 	}
 
-	static String today() {
+	/** Shows today in the field, and a tap on it opens the panel for it. */
+	TextView attach(int fieldId) {
+		final TextView field = (TextView) activity.findViewById(fieldId);
+		field.setText(today());
+		field.setOnClickListener(new View.OnClickListener() {
+			public void onClick(View v) {
+				open(field);
+			}
+		});
+		return field;
+	}
+
+	private static String today() {
 		Calendar calendar = Calendar.getInstance();
 		return calendar.get(Calendar.DAY_OF_MONTH) + "-" + shortmonths[calendar.get(Calendar.MONTH)] + "-" + calendar.get(Calendar.YEAR);
 	}
 
-	/** Opens the panel for this field. */
-	void open(TextView field) {
+	private void open(TextView field) {
 		if (target == null) {
 			activity.findViewById(R.id.slideButton).performClick();
 		}
@@ -99,42 +109,24 @@ class DatePanel {
 		calendar.set(Calendar.YEAR, minYear + year.getCurrentItem());
 		calendar.set(Calendar.MONTH, month.getCurrentItem());
 		int maxDays = calendar.getActualMaximum(Calendar.DAY_OF_MONTH);
-		day.setViewAdapter(new DateNumericAdapter(activity, 1, maxDays, today - 1));
+		day.setViewAdapter(new DateAdapter(activity, numbers(1, maxDays), today - 1));
 		day.setCurrentItem(Math.min(maxDays, day.getCurrentItem() + 1) - 1, true);
 	}
 
-	// Adapters: the item at currentValue is highlighted
-	private static class DateNumericAdapter extends NumericWheelAdapter {
-		int currentItem;
-		int currentValue;
-
-		DateNumericAdapter(Context context, int minValue, int maxValue, int current) {
-			super(context, minValue, maxValue);
-			this.currentValue = current;
-			setTextSize(16);
+	private static String[] numbers(int minValue, int maxValue) {
+		String[] items = new String[maxValue - minValue + 1];
+		for (int i = 0; i < items.length; i++) {
+			items[i] = String.valueOf(minValue + i);
 		}
-
-		@Override
-		protected void configureTextView(TextView view) {
-			super.configureTextView(view);
-			if (currentItem == currentValue) {
-				view.setTextColor(0xFF0000F0);
-			}
-			view.setTypeface(Typeface.SANS_SERIF);
-		}
-
-		@Override
-		public View getItem(int index, View cachedView, ViewGroup parent) {
-			currentItem = index;
-			return super.getItem(index, cachedView, parent);
-		}
+		return items;
 	}
 
-	private static class DateArrayAdapter extends ArrayWheelAdapter<String> {
+	// Adapter: the item at currentValue is highlighted
+	private static class DateAdapter extends ArrayWheelAdapter<String> {
 		int currentItem;
 		int currentValue;
 
-		DateArrayAdapter(Context context, String[] items, int current) {
+		DateAdapter(Context context, String[] items, int current) {
 			super(context, items);
 			this.currentValue = current;
 			setTextSize(16);
