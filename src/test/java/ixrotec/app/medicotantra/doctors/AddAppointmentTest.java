@@ -12,8 +12,6 @@ import android.os.Looper;
 import android.widget.AutoCompleteTextView;
 import android.widget.ListPopupWindow;
 
-import ixrotec.app.medicotantra.config.CommonFunctions;
-import ixrotec.app.medicotantra.config.MedicoConfig;
 import ixrotec.app.medicotantra.controls.wheel.WheelView;
 import ixrotec.app.medicotantra.objects.AppointmentsInfoResponse;
 import ixrotec.app.medicotantra.xml.AppointmentsInfoRequestParser;
@@ -43,16 +41,6 @@ public class AddAppointmentTest {
 		for (int clinic : new int[] { 11, 12 })
 			post("AddClinicServiceMappings", "<DocID>1001</DocID><ClinicID>" + clinic
 					+ "</ClinicID><VisitType>D</VisitType><FromTime>9:00 AM</FromTime><ToTime>1:00 PM</ToTime>");
-	}
-
-	/** Posts an operation of the service as the app does. */
-	static String post(String op, String body) throws Exception {
-		String ns = MedicoConfig.NAMESPACE;
-		return CommonFunctions.CallWebService(MedicoConfig.SERVICE_URL, ns + "/" + op,
-				"<?xml version=\"1.0\" encoding=\"utf-8\"?><soap:Envelope xmlns:soap=\"http://schemas.xmlsoap.org/soap/envelope/\"><soap:Header>"
-						+ "<ServiceAuthHeader xmlns=\"" + ns + "\"><key>" + MedicoConfig.KEY + "</key><password>" + MedicoConfig.PASSWORD
-						+ "</password></ServiceAuthHeader></soap:Header><soap:Body><" + op + " xmlns=\"" + ns + "\">" + body + "</" + op
-						+ "></soap:Body></soap:Envelope>");
 	}
 
 	/** The appointment booked last, as GetAppointmentList gives it back. */

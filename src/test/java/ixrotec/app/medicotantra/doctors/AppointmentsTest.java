@@ -13,8 +13,6 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import ixrotec.app.medicotantra.config.CommonFunctions;
-import ixrotec.app.medicotantra.config.MedicoConfig;
 import ixrotec.app.medicotantra.controls.wheel.WheelView;
 
 import java.io.IOException;
@@ -46,14 +44,6 @@ public class AppointmentsTest {
 	@Before
 	public void setUp() {
 		service = freshService();
-	}
-
-	/** Posts one operation to the stand-in as the app does. */
-	static void post(String op, String children) throws IOException {
-		String ns = MedicoConfig.NAMESPACE;
-		CommonFunctions.CallWebService(MedicoConfig.SERVICE_URL, ns + "/" + op, "<soap:Envelope xmlns:soap=\"http://schemas.xmlsoap.org/soap/envelope/\">"
-				+ "<soap:Header><ServiceAuthHeader xmlns=\"" + ns + "\"><key>" + MedicoConfig.KEY + "</key><password>" + MedicoConfig.PASSWORD
-				+ "</password></ServiceAuthHeader></soap:Header><soap:Body><" + op + " xmlns=\"" + ns + "\">" + children + "</" + op + "></soap:Body></soap:Envelope>");
 	}
 
 	/** Registers the next doctor (the first is 1001, with the seeded appointments); owner at clinic 11, service elsewhere. */

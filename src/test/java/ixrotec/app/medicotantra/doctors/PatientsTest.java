@@ -15,8 +15,6 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import ixrotec.app.medicotantra.config.CommonFunctions;
-import ixrotec.app.medicotantra.config.MedicoConfig;
 
 import java.io.File;
 import java.io.IOException;
@@ -44,15 +42,6 @@ public class PatientsTest {
 		freshService();
 		register("9000000101");
 		screen = patients(1001);
-	}
-
-	/** Registers the next doctor by the app's GetDocID call (the first one is DocID 1001). */
-	private static void register(String mobile) throws IOException {
-		CommonFunctions.CallWebService(MedicoConfig.SERVICE_URL, MedicoConfig.NAMESPACE + "/GetDocID",
-				"<?xml version=\"1.0\" encoding=\"utf-8\"?><soap:Envelope xmlns:soap=\"http://schemas.xmlsoap.org/soap/envelope/\"><soap:Header>"
-						+ "<ServiceAuthHeader xmlns=\"" + MedicoConfig.NAMESPACE + "\"><key>" + MedicoConfig.KEY + "</key><password>" + MedicoConfig.PASSWORD
-						+ "</password></ServiceAuthHeader></soap:Header><soap:Body><GetDocID xmlns=\"" + MedicoConfig.NAMESPACE + "\"><CountryCode>91"
-						+ "</CountryCode><mobile>" + mobile + "</mobile><isFromVerify>false</isFromVerify></GetDocID></soap:Body></soap:Envelope>");
 	}
 
 	/** Opens Patients from Main's button and waits for its list. */

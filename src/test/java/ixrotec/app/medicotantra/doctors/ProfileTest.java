@@ -10,8 +10,6 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ListView;
 
-import ixrotec.app.medicotantra.config.CommonFunctions;
-import ixrotec.app.medicotantra.config.MedicoConfig;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -38,12 +36,7 @@ public class ProfileTest {
 
 	/** Registers a mobile number as GetDocID does and returns the new DocID. */
 	private int newDoctor(String mobile) throws Exception {
-		String ns = MedicoConfig.NAMESPACE;
-		CommonFunctions.CallWebService(MedicoConfig.SERVICE_URL, ns + "/GetDocID",
-				"<soap:Envelope xmlns:soap=\"http://schemas.xmlsoap.org/soap/envelope/\"><soap:Header><ServiceAuthHeader xmlns=\"" + ns
-						+ "\"><key>" + MedicoConfig.KEY + "</key><password>" + MedicoConfig.PASSWORD + "</password></ServiceAuthHeader></soap:Header>"
-						+ "<soap:Body><GetDocID xmlns=\"" + ns + "\"><mobile>" + mobile + "</mobile><CountryCode>91</CountryCode>"
-						+ "<isFromVerify>false</isFromVerify></GetDocID></soap:Body></soap:Envelope>");
+		register(mobile);
 		return service.store.doctorByMobile(mobile).id;
 	}
 

@@ -16,7 +16,6 @@ import android.view.View;
 import android.widget.ListView;
 
 import ixrotec.app.medicotantra.config.CommonFunctions;
-import ixrotec.app.medicotantra.config.MedicoConfig;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -41,11 +40,7 @@ public class ReferTest {
 	@Before
 	public void setUp() throws IOException {
 		freshService();
-		String ns = MedicoConfig.NAMESPACE;
-		String reply = CommonFunctions.CallWebService(MedicoConfig.SERVICE_URL, ns + "/GetDocID", "<?xml version=\"1.0\" encoding=\"utf-8\"?>"
-				+ "<soap:Envelope xmlns:soap=\"http://schemas.xmlsoap.org/soap/envelope/\"><soap:Header><ServiceAuthHeader xmlns=\"" + ns + "\"><key>"
-				+ MedicoConfig.KEY + "</key><password>" + MedicoConfig.PASSWORD + "</password></ServiceAuthHeader></soap:Header><soap:Body>"
-				+ "<GetDocID xmlns=\"" + ns + "\"><CountryCode>91</CountryCode><mobile>9000000001</mobile></GetDocID></soap:Body></soap:Envelope>");
+		String reply = post("GetDocID", "<CountryCode>91</CountryCode><mobile>9000000001</mobile>");
 		assertTrue(reply, reply.contains("<DocID>1001</DocID>"));
 		CommonFunctions.setPreference(RuntimeEnvironment.getApplication(), "DocID", 1001);
 		Robolectric.buildContentProvider(ContactsStub.class).create(ContactsContract.AUTHORITY);

@@ -11,7 +11,6 @@ import android.widget.ExpandableListView;
 import android.widget.ListView;
 
 import ixrotec.app.medicotantra.config.CommonFunctions;
-import ixrotec.app.medicotantra.config.MedicoConfig;
 import ixrotec.app.medicotantra.controls.wheel.WheelView;
 
 import java.io.IOException;
@@ -43,11 +42,7 @@ public class ReportsTest {
 
 	/** Posts an operation to the stand-in as the app does. */
 	private static void post(String op, String body) throws IOException {
-		String ns = MedicoConfig.NAMESPACE;
-		String reply = CommonFunctions.CallWebService(MedicoConfig.SERVICE_URL, ns + "/" + op, "<?xml version=\"1.0\" encoding=\"utf-8\"?>"
-				+ "<soap:Envelope xmlns:soap=\"http://schemas.xmlsoap.org/soap/envelope/\"><soap:Header><ServiceAuthHeader xmlns=\"" + ns + "\"><key>"
-				+ MedicoConfig.KEY + "</key><password>" + MedicoConfig.PASSWORD + "</password></ServiceAuthHeader></soap:Header><soap:Body><"
-				+ op + " xmlns=\"" + ns + "\">" + body + "</" + op + "></soap:Body></soap:Envelope>");
+		String reply = TestSupport.post(op, body);
 		assertTrue(reply, reply.contains("<Status>Success</Status>"));
 	}
 

@@ -14,8 +14,6 @@ import android.widget.CompoundButton;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import ixrotec.app.medicotantra.config.CommonFunctions;
-import ixrotec.app.medicotantra.config.MedicoConfig;
 import ixrotec.app.medicotantra.controls.wheel.WheelView;
 
 import java.io.IOException;
@@ -40,12 +38,8 @@ public class SettingsTest {
 	/** A fresh store whose first registered doctor is DOC, registered through GetDocID. */
 	@Before
 	public void setUp() throws IOException {
-		String ns = MedicoConfig.NAMESPACE;
 		freshService();
-		CommonFunctions.CallWebService(MedicoConfig.SERVICE_URL, ns + "/GetDocID", "<soap:Envelope xmlns:soap=\"http://schemas.xmlsoap.org/soap/envelope/\">"
-				+ "<soap:Header><ServiceAuthHeader xmlns=\"" + ns + "\"><key>" + MedicoConfig.KEY + "</key><password>" + MedicoConfig.PASSWORD
-				+ "</password></ServiceAuthHeader></soap:Header><soap:Body><GetDocID xmlns=\"" + ns + "\"><CountryCode>91</CountryCode>"
-				+ "<mobile>9000000300</mobile><isFromVerify>false</isFromVerify></GetDocID></soap:Body></soap:Envelope>");
+		register("9000000300");
 	}
 
 	/** Waits until no progress dialog shows. */

@@ -12,11 +12,15 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import java.io.IOException;
 import java.net.URI;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
+
+import ixrotec.app.medicotantra.config.CommonFunctions;
+import ixrotec.app.medicotantra.config.MedicoConfig;
 
 import servicestub.MedicoService;
 
@@ -38,6 +42,19 @@ public final class TestSupport {
 			service = MedicoService.start(URI.create(service.url()).getPort());
 		}
 		return service;
+	}
+
+	/** Posts one operation to the stand-in as the app does, and returns the reply. */
+	public static String post(String op, String children) throws IOException {
+		String ns = MedicoConfig.NAMESPACE;
+		return CommonFunctions.CallWebService(MedicoConfig.SERVICE_URL, ns + "/" + op, "<soap:Envelope xmlns:soap=\"http://schemas.xmlsoap.org/soap/envelope/\">"
+				+ "<soap:Header><ServiceAuthHeader xmlns=\"" + ns + "\"><key>" + MedicoConfig.KEY + "</key><password>" + MedicoConfig.PASSWORD
+				+ "</password></ServiceAuthHeader></soap:Header><soap:Body><" + op + " xmlns=\"" + ns + "\">" + children + "</" + op + "></soap:Body></soap:Envelope>");
+	}
+
+	/** Registers a mobile number (+91) as GetDocID does: the first of a fresh store is DocID 1001. */
+	public static String register(String mobile) throws IOException {
+		return post("GetDocID", "<CountryCode>91</CountryCode><mobile>" + mobile + "</mobile><isFromVerify>false</isFromVerify>");
 	}
 
 	/** Runs the main looper until the condition holds, while background calls go on. */
