@@ -5,7 +5,6 @@ package servicestub;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 import java.io.ByteArrayInputStream;
-import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -26,9 +25,7 @@ public class MedicoService {
 	private final HttpServer server;
 
 	private MedicoService(int port) throws IOException {
-		String path = System.getProperty("medico.seed", "stubs/seed.txt");
-		try (InputStream in = new File(path).exists() ? new FileInputStream(path) : MedicoService.class.getResourceAsStream("/seed.txt")) {
-			if (in == null) throw new IOException("Seed file not found: " + path);
+		try (InputStream in = new FileInputStream(System.getProperty("medico.seed", "stubs/seed.txt"))) {
 			store.load(in);
 		}
 		server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
