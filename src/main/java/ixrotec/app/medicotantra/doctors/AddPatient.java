@@ -92,6 +92,7 @@ public class AddPatient extends Activity{
         			public void onChanged(WheelView wheel, int oldValue, int newValue)
         			{		
         				tvCountryCode.setText( ls[0][newValue].toString()  +" (+" + ls[1][newValue].toString() + ")" ); 
+        				CountryName = ls[0][newValue].toString();
         				CountryCode = ls[1][newValue].toString();
         				intIndex = newValue;
         			}

@@ -593,6 +593,7 @@ public class Clinics extends ListActivity   {
 			
 			//Get the buttons and add click actions on them
 			final Button btnPushNotification = (Button) layout.findViewById(R.id.btnPushNotification);
+			btnPushNotification.setBackgroundResource(isSendPush ? R.drawable.checkbox_selected : R.drawable.checkbox);
 			final Button btnSet = (Button) layout.findViewById(R.id.btnSet);
 			// isinclinic is the requested state, so the button names the state the doctor will be
 			// set to.

@@ -809,13 +809,14 @@ public class Settings extends Activity {
 			pwindo.update(LayoutParams.WRAP_CONTENT,LayoutParams.WRAP_CONTENT);
 			
 			final Button btnSendSMS=(Button)popupView.findViewById(R.id.btnSendSMS);
+			btnSendSMS.setBackgroundResource(isSendSMS ? R.drawable.checkbox_selected : R.drawable.checkbox);
 			LinearLayout llSendSMS=(LinearLayout)popupView.findViewById(R.id.llSendSMS);
 			llSendSMS.setOnClickListener(new OnClickListener() {
 				
 				
 				public void onClick(View v) {
 					// isSendSMS is an activity field and is not reset when a popup opens, so the
-					// choice carries over to the next popup.
+					// choice carries over to the next popup, whose box shows it when it opens.
 					if(!isSendSMS){
 						btnSendSMS.setBackgroundResource(R.drawable.checkbox_selected);
 						isSendSMS=true;

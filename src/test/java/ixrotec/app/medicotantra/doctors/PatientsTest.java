@@ -15,6 +15,8 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import ixrotec.app.medicotantra.controls.wheel.WheelView;
+
 
 import java.io.File;
 import java.io.IOException;
@@ -151,6 +153,7 @@ public class PatientsTest {
 		ok();
 		type(add, R.id.etEmail, "kavita@example.com");
 		add.findViewById(R.id.tvCountryCode).performClick();
+		((WheelView) add.findViewById(R.id.country)).setCurrentItem(150);
 		type(add, R.id.etMobile, "9822000009");
 		type(add, R.id.etAddress, "7 MG Road");
 		assertEquals(add.getString(R.string.addpatient_success), clickForAlert(add, R.id.btnSave));
@@ -160,6 +163,8 @@ public class PatientsTest {
 		List<String> rows = rows(screen);
 		assertEquals(5, rows.size());
 		assertTrue(rows.get(2), rows.get(2).contains("Kavita  Nair (9822000009) | Age : 29 | Gender : Female | BloodGroup : AB+"));
+		popup(2, R.id.btnEdit);
+		assertEquals("Nepal (+977)", text(open(AddPatient.class, awaitStarted(screen, AddPatient.class)), R.id.tvCountryCode));
 	}
 
 	@Test

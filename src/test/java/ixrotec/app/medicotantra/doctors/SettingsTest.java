@@ -156,6 +156,9 @@ public class SettingsTest {
 		View row = ((ViewGroup) settings.findViewById(R.id.rlHolidayNoAppointments)).getChildAt(0);
 		assertEquals("Message sent to 2 patients", broadcast(row, false));
 		assertEquals("Message and SMS sent to 2 patients", broadcast(row, true));
+		row.performClick();
+		View box = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.btnSendSMS);
+		assertEquals(R.drawable.checkbox_selected, shadowOf(box.getBackground()).getCreatedFromResId());
 	}
 
 	/** Taps the row, ticks SMS when asked (the tick carries over from the last popup), sends and confirms. */
