@@ -125,6 +125,12 @@ public class Communication extends ListActivity implements
 		super.onResume();
 	}
 
+	@Override
+	protected void onDestroy() {
+		if (pd != null) pd.dismiss();
+		super.onDestroy();
+	}
+
 	/**
 	 * Fetches the inbox off the UI thread and fills the list on success, or shows the returned
 	 * message in an alert.
@@ -145,6 +151,7 @@ public class Communication extends ListActivity implements
 
 			@Override
 			protected void onPostExecute(String result) {
+				if (isFinishing()) return;
 				// "SUCCESS" is the only value that means the fetch worked. Any other string is a
 				// message to show the user.
 				if (!result.equals("SUCCESS")) {
@@ -189,6 +196,7 @@ public class Communication extends ListActivity implements
 
 			@Override
 			protected void onPostExecute(String result) {
+				if (isFinishing()) return;
 				if (!result.equals("SUCCESS")) {
 					CommonFunctions.showAlert(Communication.this, "Alert",
 							result, R.drawable.alert_dialog_icon,
@@ -286,6 +294,7 @@ public class Communication extends ListActivity implements
 			return e.toString();
 		} catch (IOException e) {
 			Logger.debugE("IOEXCEPTION : " + e.toString());
+			return getString(R.string.networkProblem);
 		}
 
 		return "SUCCESS";
@@ -388,6 +397,7 @@ public class Communication extends ListActivity implements
 			return e.toString();
 		} catch (IOException e) {
 			Logger.debugE("IOEXCEPTION : " + e.toString());
+			return getString(R.string.networkProblem);
 		}
 
 		return "SUCCESS";

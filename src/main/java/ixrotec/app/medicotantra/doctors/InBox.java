@@ -73,6 +73,12 @@ public class InBox extends ListActivity implements AdapterView.OnItemClickListen
 	    	super.onResume();
 	    }
 
+	    @Override
+	    protected void onDestroy() {
+	    	if (pd != null) pd.dismiss();
+	    	super.onDestroy();
+	    }
+
 	    private void processData(){
 	    	// Same pattern as the other list screens: fetch in doInBackground, then fill the list
 	    	// or show an alert on the UI thread.
@@ -91,6 +97,7 @@ public class InBox extends ListActivity implements AdapterView.OnItemClickListen
 
 				@Override
 				protected void onPostExecute(final String result) {
+					if (isFinishing()) return;
 					// Any result other than "SUCCESS" is the message to show; the progress dialog
 					// is dismissed in both cases.
 					if (!result.equals("SUCCESS")) {
@@ -156,8 +163,8 @@ public class InBox extends ListActivity implements AdapterView.OnItemClickListen
 			}catch (final ErrorResponseException e) {
 				return e.toString();
 			}catch (IOException e) {
-				// An IOException is only logged, and "SUCCESS" is still returned.
 				Logger.debugE("IOEXCEPTION : "+e.toString());
+				return getString(R.string.networkProblem);
 			}
 			return "SUCCESS";
 		}

@@ -72,7 +72,7 @@ public class SendReply extends Activity {
 				if (Build.VERSION.SDK_INT >= 11) wvMsg.setLayerType(View.LAYER_TYPE_SOFTWARE, null);							
 			}
 		});
-		wvMsg.loadData(getIntent().getExtras().getString("InBoxMsg").toString(), "text/html", "UTF-8");
+		wvMsg.loadDataWithBaseURL(null, getIntent().getExtras().getString("InBoxMsg").toString(), "text/html", "utf-8", null);
 		((Button) findViewById(R.id.btnBack))
 				.setOnClickListener(new View.OnClickListener() {
 					public void onClick(View v) {
@@ -97,6 +97,7 @@ public class SendReply extends Activity {
 
 							@Override
 							protected void onPostExecute(String result) {
+								if (isFinishing()) return;
 								// Dismissed before the alert is shown so the two dialogs do not
 								// overlap.
 								pd.dismiss();
@@ -142,6 +143,12 @@ public class SendReply extends Activity {
 
 	protected void onResume() {
 		super.onResume();
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (pd != null) pd.dismiss();
+		super.onDestroy();
 	}
 
 	public void createProgressBar(String strMsg) {
@@ -216,6 +223,7 @@ public class SendReply extends Activity {
 				return e.toString();
 			} catch (IOException io) {
 				Logger.debugE("IOEXCEPTION : " + io.toString());
+				return getString(R.string.networkProblem);
 			}
 		}
 

@@ -6,7 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.ListActivity;
+import android.app.ProgressDialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -22,8 +24,11 @@ import java.util.List;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 @RunWith(RobolectricTestRunner.class)
 public class MessagesTest {
@@ -100,7 +105,7 @@ public class MessagesTest {
 		Communication screen = communication(1001);
 		SendReply reply = reply(screen, 0);
 		assertEquals("Ramesh Patil", text(reply, R.id.tvMsg));
-		assertEquals(FEVER, shadowOf((WebView) reply.findViewById(R.id.wvMsg)).getLastLoadData().data);
+		assertEquals(FEVER, shadowOf((WebView) reply.findViewById(R.id.wvMsg)).getLastLoadDataWithBaseURL().data);
 		type(reply, R.id.etReplyMsg, "Yes, two more days.");
 		assertEquals(reply.getString(R.string.sendreply_success), clickForAlert(reply, R.id.btnSend));
 		assertEquals("SUCCESS", shadowOf(alert()).getTitle());
@@ -140,5 +145,30 @@ public class MessagesTest {
 		type(reply, R.id.etReplyMsg, "Welcome.");
 		assertEquals("You are not able to communicate with Meena Kulkarni", clickForAlert(reply, R.id.btnSend));
 		assertEquals("Alert", shadowOf(alert()).getTitle());
+	}
+
+	@Test
+	public void aMessageWithPercentHashAndAccentsIsShownWhole() {
+		String message = "Take 50% less of syrup #2 — café timings.";
+		SendReply reply = open(SendReply.class, new Intent().putExtra("Name", "Ramesh Patil").putExtra("MessageID", 601).putExtra("InBoxMsg", message));
+		assertEquals(message, shadowOf((WebView) reply.findViewById(R.id.wvMsg)).getLastLoadDataWithBaseURL().data);
+	}
+
+	@Test
+	public void leavingWhileLoadingLeavesNoDialogAndShowsNoAlert() {
+		List<Runnable> held = new ArrayList<Runnable>();
+		ShadowPausedAsyncTask.overrideExecutor(held::add);
+		ActivityController<InBox> rotated = Robolectric.buildActivity(InBox.class, new Intent().putExtra("DocID", 1001)).setup();
+		ProgressDialog pd = rotated.get().pd;
+		rotated.pause().stop().destroy();
+		assertFalse(pd.isShowing());
+		held.clear();
+		Communication screen = open(Communication.class, new Intent().putExtra("DocID", 1001));
+		freshService().stop();
+		screen.pd.cancel();
+		screen.finish();
+		held.forEach(Runnable::run);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNull(alert());
 	}
 }
