@@ -216,6 +216,11 @@ public class AddPatient extends Activity{
 			   			@Override
 			   			protected void onPostExecute(String result)
 			   			{
+			   				// A screen left while saving has no window left for the alert or the dialog.
+			   				if (isFinishing())
+			   				{
+			   					return;
+			   				}
 			   				// Any result other than the exact text "SUCCESS" is shown as an error.
 			   				if(!result.equals("SUCCESS"))
 			   				{
@@ -492,6 +497,7 @@ public class AddPatient extends Activity{
 	    catch (IOException e)
 		{
 	    	Logger.debugE("IOEXCEPTION : " + e.toString());
+	    	return getString(R.string.networkProblem);
 		}
     	return "SUCCESS";
 	}

@@ -72,6 +72,9 @@ public class History extends ListActivity {
 
 			@Override
 			protected void onPostExecute(final String result) {
+				// A screen left while loading has no window left for the alert or the dialog.
+				if (isFinishing())
+					return;
 				// getHistoryList returns the literal "SUCCESS" when the list is ready; any other
 				// string is a message for the user and is shown in the alert.
 				if (!result.equals("SUCCESS")) {
@@ -145,8 +148,8 @@ public class History extends ListActivity {
 		}catch (final ErrorResponseException e) {
 			return e.toString();
 		}catch (IOException e) {
-			// An IOException is only logged; the method then falls through and returns "SUCCESS".
 			Logger.debugE("IOEXCEPTION : "+e.toString());
+			return getString(R.string.networkProblem);
 		}
 		return "SUCCESS";
 	}

@@ -42,7 +42,7 @@ public class PatientAdapter extends ArrayAdapter<Patient> {
         protected FilterResults performFiltering(CharSequence constraint) {
             FilterResults filterResults = null;
             if (constraint != null) {
-                suggestions.clear();
+                suggestions = new ArrayList<Patient>();
                 // Match on either the patient's name or mobile number
                 for (Patient patient : itemsAll) {
                     // Case-insensitive substring match, so "ram" matches "Ram Kumar" and "98"

@@ -147,6 +147,10 @@ public class Patients extends ListActivity {
 
 			@Override
 			protected void onPostExecute(String result) {
+				// A screen left while loading has no window left for the alert or the dialog.
+				if (isFinishing()) {
+					return;
+				}
 				// getPatientList returns either the literal "SUCCESS" or the message to show the
 				// user.
 				if (!result.equals("SUCCESS")) {
@@ -235,8 +239,7 @@ public class Patients extends ListActivity {
 
 				// If there is no response
 				if (res == null) {
-					throw new ErrorResponseException(
-							res.get(0).getStatus());
+					throw new ErrorResponseException("");
 				}
 			} catch (ErrorResponseException er) {
 				String exMsg = er.toString();
@@ -251,6 +254,7 @@ public class Patients extends ListActivity {
 			return er.toString();
 		} catch (IOException e) {
 			Logger.debugE("IOEXCEPTION : " + e.toString());
+			return getString(R.string.networkProblem);
 		}
 		return "SUCCESS"; // SUCCESS
 	}

@@ -90,6 +90,10 @@ public class Remarks extends ListActivity {
 
 			@Override
 			protected void onPostExecute(String result) {
+				// A screen left while loading has no window left for the alert or the dialog.
+				if (isFinishing()) {
+					return;
+				}
 				// "SUCCESS" must match the literal returned by getRemarksList; any other string is
 				// shown as the alert text.
 				if (result.equals("SUCCESS")) {
@@ -191,6 +195,7 @@ public class Remarks extends ListActivity {
 			return e.toString();
 		} catch (IOException io) {
 			Logger.debugE("IOEXCEPTION : " + io.toString());
+			return getString(R.string.networkProblem);
 		}
 		return "SUCCESS";
 	}

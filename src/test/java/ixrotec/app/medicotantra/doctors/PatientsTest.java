@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ListActivity;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
@@ -31,6 +32,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 /** Seeded patients of DocID 1001, listed by name: 0 Arjun Shah, 1 Fatima Khan, 2 Meena S Kulkarni, 3 Ramesh Patil. */
 @RunWith(RobolectricTestRunner.class)
@@ -225,6 +228,27 @@ public class PatientsTest {
 		assertEquals(List.of(screen.getString(R.string.emptyhistorylist)), rows(records(0, R.id.btnViewHistory, History.class)));
 		assertEquals(List.of(screen.getString(R.string.emptyremarklist)), rows(records(0, R.id.btnViewRemarks, Remarks.class)));
 		assertEquals(List.of(screen.getString(R.string.emptylabreportlist)), rows(records(0, R.id.btnLabReport, LabReports.class)));
+	}
+
+	@Test
+	public void aScreenLeftWhileItLoadsOrSavesShowsNoAlert() {
+		PausedExecutorService tasks = new PausedExecutorService();
+		ShadowPausedAsyncTask.overrideExecutor(tasks);
+		AddPatient add = addPatient();
+		type(add, R.id.etFName, "Kavita");
+		type(add, R.id.etLName, "Nair");
+		add.findViewById(R.id.tvCountryCode).performClick();
+		type(add, R.id.etMobile, "9822000009");
+		add.findViewById(R.id.btnSave).performClick();
+		controller.pause().resume();
+		Intent visits = new Intent().putExtra("PatientID", 4);
+		freshService().stop();
+		for (Activity left : List.of(add, screen, open(History.class, visits), open(Remarks.class, visits))) {
+			left.finish();
+			tasks.runNext();
+			shadowOf(Looper.getMainLooper()).idle();
+			assertNull(left.getClass().getSimpleName(), alert());
+		}
 	}
 
 	@Test
