@@ -262,6 +262,7 @@ public class DocReferralReports extends Activity {
 			return ex.toString();
 		} catch (IOException ex) {
 			Logger.debugE("IOEXCEPTION : " + ex.toString());
+			return getString(R.string.networkProblem);
 		}
 
 		return "SUCCESS";

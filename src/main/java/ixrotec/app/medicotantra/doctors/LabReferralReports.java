@@ -195,6 +195,7 @@ public class LabReferralReports extends Activity{
 				return e.toString();
 			} catch(IOException e){
 				Logger.debugE("IOEXCEPTION : "+e.toString());
+				return getString(R.string.networkProblem);
 			}
         return "SUCCESS"; 
 	}

@@ -10,7 +10,6 @@ import android.graphics.Color;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.os.Environment;
 import android.util.Base64;
 import android.util.DisplayMetrics;
 import android.view.Gravity;
@@ -196,6 +195,7 @@ public class LabReports extends ListActivity {
 			return e.toString();
 		} catch (IOException e) {
 			Logger.debugE("IOEXCEPTION : " + e.toString());
+			return getString(R.string.networkProblem);
 		}
 		return res;
 	}
@@ -344,10 +344,10 @@ public class LabReports extends ListActivity {
 							fos.write(Base64.decode(ReportRes.get(0).getReport(), Base64.DEFAULT)); 
 							fos.close();
 
-							String src = Environment.getExternalStorageDirectory().getAbsolutePath().toString();
+							String src = getCacheDir().getAbsolutePath().toString();
 							String imagePath = src + "/tmpfile" + ReportRes.get(0).getExtension();
 							File file = new File(imagePath);
-							file.setReadable(true);
+							file.setReadable(true, false);
 							Uri uri = Uri.fromFile(file);
 							Intent intent = new Intent(Intent.ACTION_VIEW);
 
@@ -392,6 +392,7 @@ public class LabReports extends ListActivity {
 			return e.toString();
 		} catch (IOException e) {
 			Logger.debugE("IOEXCEPTION : " + e.toString());
+			return getString(R.string.networkProblem);
 		}
 		return res;
 	}	
@@ -461,10 +462,10 @@ public class LabReports extends ListActivity {
 						fos.write(Base64.decode(ReportRes.get(0).getReport(), Base64.DEFAULT)); 
 						fos.close();
 
-						String src = Environment.getExternalStorageDirectory().getAbsolutePath().toString();
+						String src = getCacheDir().getAbsolutePath().toString();
 						String imagePath = src + "/tmpfile" + ReportRes.get(0).getExtension();
 						File file = new File(imagePath);
-						file.setReadable(true);
+						file.setReadable(true, false);
 						Uri uri = Uri.fromFile(file);
 						Intent intent = new Intent(Intent.ACTION_VIEW);
 
@@ -503,13 +504,14 @@ public class LabReports extends ListActivity {
 			return e.toString();
 		} catch (IOException e) {
 			Logger.debugE("IOEXCEPTION : " + e.toString());
+			return getString(R.string.networkProblem);
 		}
 		return res;
 	}
 
 	
-	private static File reportFile(String extension) throws IOException {
-		File base = Environment.getExternalStorageDirectory();
+	private File reportFile(String extension) throws IOException {
+		File base = getCacheDir();
 		File file = new File(base, "tmpfile" + extension);
 		String basePath = base.getCanonicalPath();
 		String filePath = file.getCanonicalPath();

@@ -243,6 +243,7 @@ public class PatientsTest {
 			Intent view = nextStarted(reports).getParcelableExtra(Intent.EXTRA_INTENT);
 			assertEquals(Intent.ACTION_VIEW, view.getAction());
 			assertEquals(expected[i][0], view.getType());
+			assertEquals(reports.getCacheDir().getPath(), new File(view.getData().getPath()).getParent());
 			byte[] page = Files.readAllBytes(new File(view.getData().getPath()).toPath());
 			assertEquals(expected[i][1], new String(page, 0, 4, "ISO-8859-1"));
 		}
