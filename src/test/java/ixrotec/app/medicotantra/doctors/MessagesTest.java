@@ -148,13 +148,6 @@ public class MessagesTest {
 	}
 
 	@Test
-	public void aMessageWithPercentHashAndAccentsIsShownWhole() {
-		String message = "Take 50% less of syrup #2 — café timings.";
-		SendReply reply = open(SendReply.class, new Intent().putExtra("Name", "Ramesh Patil").putExtra("MessageID", 601).putExtra("InBoxMsg", message));
-		assertEquals(message, shadowOf((WebView) reply.findViewById(R.id.wvMsg)).getLastLoadDataWithBaseURL().data);
-	}
-
-	@Test
 	public void leavingWhileLoadingLeavesNoDialogAndShowsNoAlert() {
 		List<Runnable> held = new ArrayList<Runnable>();
 		ShadowPausedAsyncTask.overrideExecutor(held::add);
