@@ -82,9 +82,9 @@ public class DoctorAdapter extends ArrayAdapter<Doctor> {
 			FilterResults results;
 
 			if (constraint != null) {
-				// The same suggestions list is reused and handed out as results.values on every
-				// pass.
-				suggestions.clear();
+				// A fresh suggestions list on every pass, handed out as results.values, so a pass
+				// never changes a list that publishResults may still be reading.
+				suggestions = new ArrayList<Doctor>();
 				
 					for (Doctor customer : itemsAll) {
 

@@ -73,9 +73,9 @@ public class LabAdapter extends ArrayAdapter<Lab> {
 	   protected FilterResults performFiltering(CharSequence constraint) {
 	      FilterResults results;
 	      if(constraint != null) {
-	         // suggestions is reused and cleared on each pass, so it only ever holds the current
-	         // matches.
-	         suggestions.clear();
+	         // A fresh suggestions list on each pass, so a pass never changes a list that
+	         // publishResults may still be reading.
+	         suggestions = new ArrayList<Lab>();
 	         
 	         for (Lab customers : itemsAll) {
 	            if(customers.getName().toLowerCase().contains(constraint.toString().toLowerCase()) ||

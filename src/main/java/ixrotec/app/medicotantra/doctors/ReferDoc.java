@@ -16,6 +16,7 @@ import android.support.v4.content.CursorLoader;
 import android.support.v4.content.Loader;
 import android.telephony.PhoneNumberUtils;
 import android.text.Editable;
+import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.util.DisplayMetrics;
 import android.view.KeyEvent;
@@ -123,12 +124,14 @@ public class ReferDoc extends FragmentActivity implements
 						contactXML = new StringBuffer();
 						// The contact list is built with escaped angle brackets, so inside the
 						// SOAP envelope it travels as the text of ContactList, not as child
-						// elements.
+						// elements. A name is therefore encoded twice: once for the contact list and
+						// once for the envelope.
 						contactXML
 								.append("&lt;?xml version=\"1.0\" encoding=\"utf-8\"?&gt;&lt;Contacts&gt;");
 						// This reads the adapter's full copy, not the filtered list, so ticked
-						// contacts hidden by the current search are still sent.
-						ArrayList<Contacts> contactList = mAdapter.arraylist;
+						// contacts hidden by the current search are still sent. The adapter only
+						// exists once a contact has loaded.
+						ArrayList<Contacts> contactList = mAdapter != null ? mAdapter.arraylist : new ArrayList<Contacts>();
 						for (int i = 0; i < contactList.size(); i++) {
 							Contacts contact = (Contacts) contactList.get(i);
 							if (contact.isSelected()) {
@@ -136,7 +139,7 @@ public class ReferDoc extends FragmentActivity implements
 								contactXML.append("&lt;Mobile&gt;"
 										+ contact.getPhone() + "&lt;/Mobile&gt;");
 								contactXML.append("&lt;FullName&gt;"
-										+ contact.getDisplayName()
+										+ TextUtils.htmlEncode(TextUtils.htmlEncode(contact.getDisplayName()))
 										+ "&lt;/FullName&gt;");
 								contactXML.append("&lt;Email&gt;"
 										+ contact.getEmail() + "&lt;/Email&gt;");
@@ -538,6 +541,7 @@ public class ReferDoc extends FragmentActivity implements
 			status = e.toString();
 		} catch (IOException ie) {
 			Logger.debugE("IOEXCEPTION : " + ie.toString());
+			status = getString(R.string.networkProblem);
 		}
 		return status;
 	}
@@ -602,7 +606,10 @@ public class ReferDoc extends FragmentActivity implements
 	public void onLoadFinished(Loader<Cursor> loader, Cursor c) {
 
 		// Only the contact id, kept as the selection argument for the later phone lookup, and the
-		// name are read here. The phone is filled in when the contact is ticked.
+		// name are read here. The phone is filled in when the contact is ticked. The loader owns the
+		// cursor and may deliver it again, or a new one, so it is read from the start and left open.
+		res.clear();
+		c.moveToPosition(-1);
 		while (c.moveToNext()) {
 			Contacts contact = new Contacts();
 			displayName = "";
@@ -617,7 +624,6 @@ public class ReferDoc extends FragmentActivity implements
 			contact.setDisplayName(displayName);
 			res.add(contact);
 		}
-		c.close();
 		// Loader results arrive after onCreate has run, so lvContactList is already assigned when
 		// the list is filled.
 		FillContactList();

@@ -396,6 +396,7 @@ public class ReferDoc2 extends ListActivity{
     	catch (IOException exception) 
     	{
     		Logger.debugE("IOEXCEPTION : " + exception.toString());
+    		return getString(R.string.networkProblem);
 		}
     	return "SUCCESS";
     }

@@ -56,7 +56,7 @@ public class ReferDoctor extends Activity {
 	ArrayList<ClinicInfoResponse> Clinicres;
 	ArrayList<String> clinicid = new ArrayList<String>(), clinicname = new ArrayList<String>();
 	boolean[] isClinicItemChecked;
-	String strClinicID = "";
+	String strClinicID = "", strDocName = "";
 
 	WheelView day, month, year;
 	/**
@@ -89,6 +89,7 @@ public class ReferDoctor extends Activity {
 		addListenerOnButton();
 
 		etVisitFor = (EditText) findViewById(R.id.etVisitFor);
+		actDoctorName = (AutoCompleteTextView) findViewById(R.id.actDoctorName);
 
 		btnBack = (Button) findViewById(R.id.btnBack);
 		btnBack.setOnClickListener(new OnClickListener() {
@@ -108,6 +109,10 @@ public class ReferDoctor extends Activity {
 				if (!actDoctorName.getText().toString().equals("")
 						&& !((TextView) findViewById(R.id.tvClinicHospitalName)).getText().toString().equals("")
 						&& !etDate.getText().toString().equals("") && !etVisitFor.getText().toString().equals("")) {
+					// A name typed or changed after the pick is not the picked doctor, so doctor 0 is
+					// sent for it.
+					if (!actDoctorName.getText().toString().equals(strDocName))
+						intDocID = 0;
 					AsyncTask<Void, Void, String> ReferDoctorProcessTask = new AsyncTask<Void, Void, String>() {
 						@Override
 						protected void onPreExecute() {
@@ -210,7 +215,6 @@ public class ReferDoctor extends Activity {
 						}
 					}
 
-					actDoctorName = (AutoCompleteTextView) findViewById(R.id.actDoctorName);
 					DoctorAdapter doctorAdapter = new DoctorAdapter(c, R.layout.doctor_auto, doclist);
 					// Suggestions appear only after two characters have been typed.
 					actDoctorName.setThreshold(2);
@@ -220,6 +224,7 @@ public class ReferDoctor extends Activity {
 						public void onItemClick(AdapterView<?> parent, View arg1, int pos, long id) {
 
 							intDocID = ((Doctor) parent.getItemAtPosition(pos)).getDocID();
+							strDocName = ((Doctor) parent.getItemAtPosition(pos)).getName();
 							((TextView) findViewById(R.id.tvClinicHospitalName)).setText("");
 							AsyncTask<Void, Void, String> getClinicListProcessTask = new AsyncTask<Void, Void, String>() {
 								@Override
@@ -427,6 +432,9 @@ public class ReferDoctor extends Activity {
 	 */
 	void updateDays(WheelView year, WheelView month, WheelView day) {
 		Calendar calendar = Calendar.getInstance();
+		int today = calendar.get(Calendar.DAY_OF_MONTH);
+		// Day 1 first, so a month shorter than today's day-of-month does not roll over.
+		calendar.set(Calendar.DAY_OF_MONTH, 1);
 		// Index 0 on the year wheel is the current year, so the index is an offset from it. For
 		// example, index 2 gives the current year plus 2.
 		calendar.set(Calendar.YEAR, calendar.get(Calendar.YEAR) + year.getCurrentItem());
@@ -437,7 +445,7 @@ public class ReferDoctor extends Activity {
 		int maxDays = calendar.getActualMaximum(Calendar.DAY_OF_MONTH);
 		// The highlighted day index is today's day of month minus one, because the day wheel
 		// starts at 1.
-		day.setViewAdapter(new DateNumericAdapter(this, 1, maxDays, calendar.get(Calendar.DAY_OF_MONTH) - 1));
+		day.setViewAdapter(new DateNumericAdapter(this, 1, maxDays, today - 1));
 		// This keeps the selected day within the new month. For example, day 31 followed by a
 		// switch to a 30-day month becomes 30.
 		int curDay = Math.min(maxDays, day.getCurrentItem() + 1);
@@ -577,6 +585,7 @@ public class ReferDoctor extends Activity {
 			return e.toString();
 		} catch (IOException ioe) {
 			Logger.debugE("IOEXCEPTION : " + ioe.toString());
+			return getString(R.string.networkProblem);
 		}
 		return "SUCCESS";
 	}
@@ -616,6 +625,7 @@ public class ReferDoctor extends Activity {
 			return e.toString();
 		} catch (IOException ioe) {
 			Logger.debugE("IOEXCEPTION : " + ioe.toString());
+			return getString(R.string.networkProblem);
 		}
 		return "SUCCESS";
 	}
@@ -666,6 +676,7 @@ public class ReferDoctor extends Activity {
 			return e.toString();
 		} catch (IOException ioe) {
 			Logger.debugE("IOEXCEPTION : " + ioe.toString());
+			return getString(R.string.networkProblem);
 		}
 		// The referral result is the status of the first response item. A value of "SUCCESS" in
 		// any letter case is treated as success by the caller.

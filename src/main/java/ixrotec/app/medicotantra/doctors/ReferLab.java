@@ -53,7 +53,7 @@ public class ReferLab extends Activity{
 	ArrayList<LabInfoResponse> LabRes;
 	ArrayList<LabReportsInfoResponse> LabReportRes;
 	ArrayList<ReferLabResponse>  res;	
-	String strReportID="";
+	String strReportID="", strLabName="";
 	int intLabID=0;
 	
 	@Override
@@ -98,6 +98,10 @@ public class ReferLab extends Activity{
 				}
 				else
 				{
+					// A name typed or changed after the pick is not the picked lab, so lab 0 is sent
+					// for it, as for a name never picked.
+					if(!actLabName.getText().toString().equals(strLabName))
+						intLabID=0;
 					// An AsyncTask can be executed only once, so each click builds a new one.
 					AsyncTask<Void, Void, String> ReferLabProcessTask = new AsyncTask<Void, Void, String>(){
 
@@ -170,13 +174,14 @@ public class ReferLab extends Activity{
 				@Override
 				protected String doInBackground(Void... params) 
 				{
-					// Reports are requested only after the lab list succeeds; otherwise the empty
-					// string goes to onPostExecute, which treats anything but "SUCCESS" as
+					// Reports are requested only after the lab list succeeds; otherwise its
+					// message goes to onPostExecute, which treats anything but "SUCCESS" as
 					// failure.
-					if(getLabList().equals("SUCCESS"))
+					String strResult = getLabList();
+					if(strResult.equals("SUCCESS"))
 						return getLabReportList();
 					else
-						return "";
+						return strResult;
 					
 				}
 				
@@ -227,9 +232,9 @@ public class ReferLab extends Activity{
 			            public void onItemClick(AdapterView<?> parent, View arg1, int pos,long id) 
 				    		{
 			            	// The chosen suggestion is matched back to LabRes by name and address,
-			            	// and the first match supplies the ID. If the user types a name
-			            	// without picking a suggestion, intLabID keeps its earlier value, 0 at
-			            	// start.
+			            	// and the first match supplies the ID. The picked name is kept, so Refer
+			            	// can tell a name typed without picking a suggestion.
+			            	strLabName=((Lab)parent.getItemAtPosition(pos)).getName();
 			            	for (int i=0;i<LabRes.size();i++)
 					    	{
 								if (LabRes.get(i).getLabName().equals(((Lab)parent.getItemAtPosition(pos)).getName()) && LabRes.get(i).getAddress().equals(((Lab)parent.getItemAtPosition(pos)).getAddress1()))
@@ -399,6 +404,7 @@ public class ReferLab extends Activity{
 		catch (IOException e) 
 		{
 			Logger.debugE("IOEXCEPTION : "+ e.toString());
+			return getString(R.string.networkProblem);
 		}
 		
 		return "SUCCESS";
@@ -455,6 +461,7 @@ public class ReferLab extends Activity{
 		catch (IOException e) 
 		{
 			Logger.debugE("IOEXCEPTION : "+ e.toString());
+			return getString(R.string.networkProblem);
 		}
 		
 		return "SUCCESS";
@@ -512,6 +519,7 @@ public class ReferLab extends Activity{
 			catch (IOException e) 
 			{
 				Logger.debugE("IOEXCEPTION : "+ e.toString());
+				return getString(R.string.networkProblem);
 			}
 			
 			return "SUCCESS";

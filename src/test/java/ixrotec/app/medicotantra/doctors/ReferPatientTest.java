@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.widget.AutoCompleteTextView;
 
 import java.time.LocalDate;
+import java.util.Arrays;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -62,6 +63,10 @@ public class ReferPatientTest {
 		assertEquals(screen.getString(R.string.mandatory_fields), clickForAlert(screen, R.id.btnRefer));
 		assertTrue(service.store.docRefs.isEmpty());
 		type(screen, R.id.etVisitFor, "Skin allergy");
+		type(screen, R.id.actDoctorName, "Priyanka Rao");
+		assertEquals("Please select doctor from the list", clickForAlert(screen, R.id.btnRefer));
+		pickDoctor(screen, "Priya");
+		pick(screen, R.id.tvClinicHospitalName, "City Care Clinic");
 		assertEquals("Referred successfully", clickForAlert(screen, R.id.btnRefer));
 		Store.DocRef referral = service.store.docRefs.get(0);
 		assertEquals(302, referral.patient);
@@ -83,6 +88,17 @@ public class ReferPatientTest {
 	}
 
 	@Test
+	public void listsNotLoadedShowTheProblemAndReferAsksForTheFields() {
+		service.stop();
+		for (Class<? extends Activity> c : Arrays.asList(ReferDoctor.class, ReferLab.class)) {
+			Activity screen = TestSupport.open(c, new Intent().putExtra("PatientName", "Meena S Kulkarni").putExtra("DocID", 1001));
+			assertEquals(screen.getString(R.string.serverProblem), awaitAlert());
+			assertEquals(screen.getString(R.string.mandatory_fields), clickForAlert(screen, R.id.btnRefer));
+			alert().dismiss();
+		}
+	}
+
+	@Test
 	public void referToALab() {
 		ReferLab screen = open(ReferLab.class, R.id.actLabName);
 		suggest(screen, R.id.actLabName, "Precise");
@@ -94,6 +110,9 @@ public class ReferPatientTest {
 		tests.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		await(() -> !tests.isShowing());
 		assertEquals("Complete Blood Count,Blood Sugar Fasting", text(screen, R.id.tvReports));
+		type(screen, R.id.actLabName, "Precise Scans");
+		assertEquals("Please select lab from the list", clickForAlert(screen, R.id.btnRefer));
+		suggest(screen, R.id.actLabName, "Precise");
 		assertEquals("Referred successfully", clickForAlert(screen, R.id.btnRefer));
 		Store.LabRef referral = service.store.labRefs.get(0);
 		assertEquals(302, referral.patient);

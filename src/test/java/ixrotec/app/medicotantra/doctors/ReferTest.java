@@ -29,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import contactsstub.ContactsStub;
 
@@ -128,12 +129,20 @@ public class ReferTest {
 
 	@Test
 	public void olderReferDocLooksTheNumberUpOnTickAndRefersTheSameWay() {
+		ReferDoc empty = Robolectric.setupActivity(ReferDoc.class);
+		await(() -> ((ListView) empty.findViewById(R.id.lvContacts)).getAdapter() != null);
+		assertEquals("No Receipents selected.", clickForAlert(empty, R.id.btnRefer));
 		addContact("Kiran", "9822-000-111");
 		addContact("No Phone", null);
-		ReferDoc screen = Robolectric.setupActivity(ReferDoc.class);
+		addContact("Rao & <Sons>", "98111 22233");
+		ActivityController<ReferDoc> turned = Robolectric.buildActivity(ReferDoc.class).setup();
+		await(() -> ((ListView) turned.get().findViewById(R.id.lvContacts)).getAdapter() != null);
+		ReferDoc screen = turned.recreate().get(); // the loader hands its cursor to the new screen
 		List<View> views = new ArrayList<View>();
-		assertEquals("[Kiran ]", rows((ListView) screen.findViewById(R.id.lvContacts), views).toString());
+		assertEquals("[Kiran , Rao & <Sons> ]", rows((ListView) screen.findViewById(R.id.lvContacts), views).toString());
 		views.get(0).findViewById(R.id.cbSelected).performClick();
-		assertTrue(sms(() -> assertEquals("Referred successfully", clickForAlert(screen, R.id.btnRefer))).startsWith("SMS to 9822000111: Kiran, "));
+		views.get(1).findViewById(R.id.cbSelected).performClick();
+		assertTrue(sms(() -> assertEquals("Referred successfully", clickForAlert(screen, R.id.btnRefer)))
+				.matches("SMS to 9822000111: Kiran, .*\\RSMS to 9811122233: Rao & <Sons>, .*\\R"));
 	}
 }
