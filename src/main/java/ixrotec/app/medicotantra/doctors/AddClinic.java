@@ -384,6 +384,11 @@ public class AddClinic extends Activity {
 								else if (res.get(i).getVisitType().equals("W"))
 								{
 									VisitType=1;
+									// Ticks the stored days and keeps Days as the day dialog's Done
+									// sets them, so an unchanged save sends the same days.
+									Days = res.get(i).getDaysandDates();
+									for (int d = 0; d < Dayitems.length; d++)
+										DayitemsChecked[d] = Days.split("\\|")[d].equals("1");
 									btnDaily.setBackgroundResource(R.drawable.radiobtn);
 									btnWeekly.setBackgroundResource(R.drawable.radiobtn_on);
 									btnMonthly.setBackgroundResource(R.drawable.radiobtn);
@@ -566,6 +571,7 @@ public class AddClinic extends Activity {
 			result = excp.toString();
 		} catch (IOException ioException) {
 			Logger.debugE("IOEXCEPTION : " + ioException.toString());
+			result = getString(R.string.networkProblem);
 		}
 		return result;
 	}
@@ -645,6 +651,7 @@ public class AddClinic extends Activity {
 				result = excp.toString();
 			} catch (IOException ioException) {
 				Logger.debugE("IOEXCEPTION : " + ioException.toString());
+				result = getString(R.string.networkProblem);
 			}
 		}
 		return result;

@@ -86,7 +86,7 @@ public class ClinicAdapter extends ArrayAdapter<Clinic> {
                     // line. A null constraint yields empty results, and publishResults then leaves
                     // the list unchanged.
                     if(constraint != null) {
-                            suggestions.clear();
+                            suggestions = new ArrayList<Clinic>();
                             for (Clinic clinic : itemsAll) {
                                    if(clinic.getName().toLowerCase().contains(constraint.toString().toLowerCase())
                                     		 || clinic.getCity().toLowerCase().contains(constraint.toString().toLowerCase())

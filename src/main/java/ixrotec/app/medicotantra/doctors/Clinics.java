@@ -197,9 +197,8 @@ public class Clinics extends ListActivity   {
     		return e.toString();
 
     	} catch (IOException e) {
-    		// An IOException is only logged, so the caller still gets "SUCCESS" and calls
-    		// FillClinicServiceList with whatever res held before.
     		Logger.debugE("IOEXCEPTION : " + e.toString());
+    		return getString(R.string.networkProblem);
     	} 
     	return "SUCCESS";
     }
@@ -495,6 +494,7 @@ public class Clinics extends ListActivity   {
 
     	} catch (IOException e) {
     		Logger.debugE("IOEXCEPTION : " + e.toString());
+    		return getString(R.string.networkProblem);
     	} 
     	return "SUCCESS";
     }
@@ -561,6 +561,7 @@ public class Clinics extends ListActivity   {
 
     	} catch (IOException e) {
     		Logger.debugE("IOEXCEPTION : " + e.toString());
+    		return getString(R.string.networkProblem);
     	} 
     	return "SUCCESS";
     }
