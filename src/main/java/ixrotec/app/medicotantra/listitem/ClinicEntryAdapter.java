@@ -67,7 +67,7 @@ public class ClinicEntryAdapter extends ArrayAdapter<Item> {
 	 * android.view.ViewGroup)
 	 */
 	@Override
-	public View getView (int position, View convertView, ViewGroup parent) {
+	public View getView (final int position, View convertView, ViewGroup parent) {
 
 		View v = convertView;
 		
@@ -117,14 +117,16 @@ public class ClinicEntryAdapter extends ArrayAdapter<Item> {
 					days.setText(ei.days);
 				}
 				if (btnInOut != null) {
+					btnInOut.setBackgroundResource(ei.IsInClinic ? R.drawable.switch_in : R.drawable.switch_out);
 					btnInOut.setOnClickListener(new Button.OnClickListener() {
 						@Override
 						public void onClick (View v) {
 
-							// Passes the opposite of the entry's current state, so the popup
-							// offers to switch it.
-							initiatePopupWindow2(ei.ClinicID, ei.ScheduleID,
-									(!ei.IsInClinic), btnInOut);
+							// Passes the opposite of the entry's kept state, read again since a
+							// successful switch replaces the entry, so the popup offers to switch it.
+							EntryItem kept = (EntryItem) items.get(position);
+							initiatePopupWindow2(kept.ClinicID, kept.ScheduleID,
+									(!kept.IsInClinic), btnInOut, position);
 						}
 
 					});
@@ -204,6 +206,7 @@ public class ClinicEntryAdapter extends ArrayAdapter<Item> {
 			result = ex.toString();
 		} catch (IOException e) {
 			Logger.debugE("IOEXCEPTION : " + e.toString());
+			result = getContext().getString(R.string.networkProblem);
 		}
 		return result;
 	}
@@ -215,9 +218,10 @@ public class ClinicEntryAdapter extends ArrayAdapter<Item> {
 	 * @param scheduleID the schedule id
 	 * @param isinclinic the isinclinic
 	 * @param btnInOut the btn in out
+	 * @param position the entry's position in items
 	 */
 	private void initiatePopupWindow2 (final int clinicID, final int scheduleID,
-			final boolean isinclinic, final Button btnInOut) {
+			final boolean isinclinic, final Button btnInOut, final int position) {
 
 		try {
 			LayoutInflater inflater = (LayoutInflater) getContext()
@@ -256,6 +260,7 @@ public class ClinicEntryAdapter extends ArrayAdapter<Item> {
 
 			final Button btnPushNotification = (Button) popupView
 					.findViewById(R.id.btnPushNotification);
+			btnPushNotification.setBackgroundResource(isSendPush ? R.drawable.checkbox_selected : R.drawable.checkbox);
 			Button btnSet = (Button) popupView
 					.findViewById(R.id.btnSet);
 			// The label names the state being requested, not the current one.
@@ -319,13 +324,15 @@ public class ClinicEntryAdapter extends ArrayAdapter<Item> {
 									}
 								});
 							} else {
-								// The row switch changes only after the server accepts. isinclinic
-								// is the requested state.
+								// The row switch and the entry's kept state change only after the
+								// server accepts. isinclinic is the requested state.
 								if (isinclinic) {
-									btnInOut.setBackgroundResource(R.drawable.switch_on);
+									btnInOut.setBackgroundResource(R.drawable.switch_in);
 								} else {
-									btnInOut.setBackgroundResource(R.drawable.switch_off);
+									btnInOut.setBackgroundResource(R.drawable.switch_out);
 								}
+								EntryItem ei = (EntryItem) items.get(position);
+								items.set(position, new EntryItem(ei.ScheduleID, ei.ClinicID, ei.title, ei.address, ei.timings, ei.days, ei.IsPersonal, isinclinic));
 							}
 							CommonFunctions.destroyProgressBar();
 						}

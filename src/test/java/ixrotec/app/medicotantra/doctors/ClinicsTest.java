@@ -17,6 +17,8 @@ import android.widget.TextView;
 
 import ixrotec.app.medicotantra.config.CommonFunctions;
 import ixrotec.app.medicotantra.controls.wheel.WheelView;
+import ixrotec.app.medicotantra.listitem.EntryItem;
+import ixrotec.app.medicotantra.listitem.Item;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -200,6 +202,38 @@ public class ClinicsTest {
 		popup(R.id.btnSet).performClick();
 		reloaded(before);
 		assertEquals(R.drawable.switch_in, shadowOf(row(1).findViewById(R.id.btnInOut).getBackground()).getCreatedFromResId());
+		row(1).findViewById(R.id.btnInOut).performClick();
+		assertEquals("Checked Out", ((TextView) popup(R.id.btnSet)).getText().toString());
+		assertEquals(R.drawable.checkbox_selected, shadowOf(popup(R.id.btnPushNotification).getBackground()).getCreatedFromResId());
+	}
+
+	/** The listitem row adapter shows the kept state, keeps the tick, and a switched row switches back. */
+	@Test
+	public void theRowAdapterSwitchesBack() {
+		Clinics screen = clinics(502);
+		reloaded(null);
+		ArrayList<Item> entries = new ArrayList<>(Arrays.asList(new EntryItem(202, 11, "City Care Clinic", "", "", "", false, true)));
+		View sw = new ixrotec.app.medicotantra.listitem.ClinicEntryAdapter(screen, entries, null).getView(0, null, screen.getListView()).findViewById(R.id.btnInOut);
+		assertEquals(R.drawable.switch_in, shadowOf(sw.getBackground()).getCreatedFromResId());
+		sw.performClick();
+		popup(R.id.llPushNotification).performClick();
+		popup(R.id.btnSet).performClick();
+		await(() -> shadowOf(sw.getBackground()).getCreatedFromResId() == R.drawable.switch_out);
+		sw.performClick();
+		assertEquals("Checked In", ((TextView) popup(R.id.btnSet)).getText().toString());
+		assertEquals(R.drawable.checkbox_selected, shadowOf(popup(R.id.btnPushNotification).getBackground()).getCreatedFromResId());
+	}
+
+	@Test
+	public void aWeeklyScheduleKeepsItsDaysWhenEdited() {
+		Clinics screen = clinics(501);
+		List<String> rows = reloaded(null);
+		screen.getListView().performItemClick(null, 1, 1);
+		assertEquals(rows, save(addClinic(popup(R.id.btnEdit)), "Clinic edited successfully"));
+		screen.getListView().performItemClick(null, 1, 1);
+		AddClinic edit = addClinic(popup(R.id.btnEdit));
+		weekly(edit, 0);
+		assertTrue(save(edit, "Clinic edited successfully").get(1).endsWith("|Sun,Mon,Wed,Fri"));
 	}
 
 	@Test
