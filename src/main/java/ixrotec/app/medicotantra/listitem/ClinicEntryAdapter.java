@@ -327,9 +327,9 @@ public class ClinicEntryAdapter extends ArrayAdapter<Item> {
 								// The row switch and the entry's kept state change only after the
 								// server accepts. isinclinic is the requested state.
 								if (isinclinic) {
-									btnInOut.setBackgroundResource(R.drawable.switch_in);
+									btnInOut.setBackgroundResource(R.drawable.switch_on);
 								} else {
-									btnInOut.setBackgroundResource(R.drawable.switch_out);
+									btnInOut.setBackgroundResource(R.drawable.switch_off);
 								}
 								EntryItem ei = (EntryItem) items.get(position);
 								items.set(position, new EntryItem(ei.ScheduleID, ei.ClinicID, ei.title, ei.address, ei.timings, ei.days, ei.IsPersonal, isinclinic));

@@ -218,7 +218,7 @@ public class ClinicsTest {
 		sw.performClick();
 		popup(R.id.llPushNotification).performClick();
 		popup(R.id.btnSet).performClick();
-		await(() -> shadowOf(sw.getBackground()).getCreatedFromResId() == R.drawable.switch_out);
+		await(() -> shadowOf(sw.getBackground()).getCreatedFromResId() == R.drawable.switch_off);
 		sw.performClick();
 		assertEquals("Checked In", ((TextView) popup(R.id.btnSet)).getText().toString());
 		assertEquals(R.drawable.checkbox_selected, shadowOf(popup(R.id.btnPushNotification).getBackground()).getCreatedFromResId());
