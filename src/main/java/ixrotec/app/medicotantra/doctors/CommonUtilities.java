@@ -41,9 +41,10 @@ public final class CommonUtilities {
      * @param message message to be displayed.
      */
     static void displayMessage(Context context, String message) {
-        // Sends the text in EXTRA_MESSAGE under DISPLAY_MESSAGE_ACTION. Only receivers registered
-        // for this action get it.
+        // Sends the text in EXTRA_MESSAGE under DISPLAY_MESSAGE_ACTION. Only this app's receivers
+        // registered for this action get it.
         Intent intent = new Intent(DISPLAY_MESSAGE_ACTION);
+        intent.setPackage(context.getPackageName());
         intent.putExtra(EXTRA_MESSAGE, message);
         context.sendBroadcast(intent);
     }

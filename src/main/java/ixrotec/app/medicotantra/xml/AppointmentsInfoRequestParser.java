@@ -97,22 +97,21 @@ public class AppointmentsInfoRequestParser extends Parser {
 	        	NodeList patientIDs = element.getElementsByTagName("PatientID");
 	        	if(patientIDs.getLength() != 0) {
 	        		Element patientID = (Element) patientIDs.item(0);
-	        		// Integer.parseInt throws on empty text, on surrounding spaces and on values
-	        		// beyond the int range. The NumberFormatException ends the whole loop in the
-	        		// outer catch, dropping this entry and every later one.
-	        		objAppointmentsInfoResponse.setPatientID(Integer.parseInt(getCharacterDataFromElement(patientID).toString()));
+	        		// toInt gives 0 for empty or non-numeric text, so the entry and later ones are
+	        		// still added.
+	        		objAppointmentsInfoResponse.setPatientID(toInt(getCharacterDataFromElement(patientID).toString()));
 	        	}
 	        	
 	        	NodeList appointmentIDs = element.getElementsByTagName("AppointmentID");
 	        	if(appointmentIDs.getLength() != 0) {
 	        		Element appointmentID = (Element) appointmentIDs.item(0);
-	        		objAppointmentsInfoResponse.setAppointmentID(Integer.parseInt(getCharacterDataFromElement(appointmentID).toString()));
+	        		objAppointmentsInfoResponse.setAppointmentID(toInt(getCharacterDataFromElement(appointmentID).toString()));
 	        	}
 	        	
 	        	NodeList clinicServiceMappingIDs = element.getElementsByTagName("ClinicServiceMappingID");
 	        	if(clinicServiceMappingIDs.getLength() != 0) {
 	        		Element clinicServiceMappingID = (Element) clinicServiceMappingIDs.item(0);
-	        		objAppointmentsInfoResponse.setClinicServiceMappingID(Integer.parseInt(getCharacterDataFromElement(clinicServiceMappingID).toString()));
+	        		objAppointmentsInfoResponse.setClinicServiceMappingID(toInt(getCharacterDataFromElement(clinicServiceMappingID).toString()));
 	        	}
 	        	
 	        	NodeList clinicHospitalNames = element.getElementsByTagName("ClinicHospitalName");
@@ -242,15 +241,14 @@ public class AppointmentsInfoRequestParser extends Parser {
 	        	NodeList manualTokenNos = element.getElementsByTagName("ManualTokenNo");
 	        	if(manualTokenNos.getLength() != 0) {
 	        		Element manualTokenNo = (Element) manualTokenNos.item(0);
-	        		// The same integer rule as PatientID applies here. An empty or non-numeric
-	        		// token stops parsing for this entry and all that follow.
-	        		objAppointmentsInfoResponse.setManualTokenNo(Integer.parseInt(getCharacterDataFromElement(manualTokenNo).toString()));
+	        		// The same integer rule as PatientID applies here.
+	        		objAppointmentsInfoResponse.setManualTokenNo(toInt(getCharacterDataFromElement(manualTokenNo).toString()));
 	        	}
 	        	
 	        	NodeList autoTokenNos = element.getElementsByTagName("AutoTokenNo");
 	        	if(autoTokenNos.getLength() != 0) {
 	        		Element autoTokenNo = (Element) autoTokenNos.item(0);
-	        		objAppointmentsInfoResponse.setAutoTokenNo(Integer.parseInt(getCharacterDataFromElement(autoTokenNo).toString()));
+	        		objAppointmentsInfoResponse.setAutoTokenNo(toInt(getCharacterDataFromElement(autoTokenNo).toString()));
 	        	}
 	        	
 	        	NodeList isAutoTokens = element.getElementsByTagName("IsAutoToken");
@@ -268,7 +266,7 @@ public class AppointmentsInfoRequestParser extends Parser {
 	        	NodeList cabinIDs = element.getElementsByTagName("CabinID");
 	        	if(cabinIDs.getLength() != 0) {
 	        		Element cabinID = (Element) cabinIDs.item(0);
-	        		objAppointmentsInfoResponse.setCabinID(Integer.parseInt(getCharacterDataFromElement(cabinID).toString()));
+	        		objAppointmentsInfoResponse.setCabinID(toInt(getCharacterDataFromElement(cabinID).toString()));
 	        	}
 
 	        	// An entry is added only after all its fields have parsed, so a failure partway

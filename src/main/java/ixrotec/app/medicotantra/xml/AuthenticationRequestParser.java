@@ -95,17 +95,15 @@ public class AuthenticationRequestParser extends Parser {
 	        	NodeList docIDs = element.getElementsByTagName("DocID");
 	        	if(docIDs.getLength() != 0) {
 	        		Element docID = (Element) docIDs.item(0);
-	        		// An empty or non-numeric DocID makes Integer.parseInt throw. That ends the
-	        		// loop in the outer catch, and this entry is never added.
-	        		objDocInfoResponse.setDocID(Integer.parseInt(getCharacterDataFromElement(docID).toString()));
+	        		// An empty or non-numeric DocID gives 0 (toInt); the entry is still added.
+	        		objDocInfoResponse.setDocID(toInt(getCharacterDataFromElement(docID).toString()));
 	        	}
 	        	
 	        	NodeList verificationAttemptss = element.getElementsByTagName("VerificationAttempts");
 	        	if(verificationAttemptss.getLength() != 0) {
 	        		Element verificationAttempts = (Element) verificationAttemptss.item(0);
-	        		// VerificationAttempts follows the same integer rule. A bad value here also
-	        		// discards the DocID already read for this entry.
-	        		objDocInfoResponse.setVerificationAttempts(Integer.parseInt(getCharacterDataFromElement(verificationAttempts).toString()));
+	        		// VerificationAttempts follows the same integer rule.
+	        		objDocInfoResponse.setVerificationAttempts(toInt(getCharacterDataFromElement(verificationAttempts).toString()));
 	        	}
 
 	        	docInfoResponse.add(objDocInfoResponse);

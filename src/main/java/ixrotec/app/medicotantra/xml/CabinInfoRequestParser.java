@@ -90,9 +90,8 @@ public class CabinInfoRequestParser extends Parser {   //Class Declaration
 				NodeList CabinIDs = element.getElementsByTagName("CabinID"); 
 				if (CabinIDs.getLength() != 0 ) {
 					Element CabinID = (Element) CabinIDs.item(0);
-					// An empty or non-numeric CabinID makes parseInt throw, and the catch below
-					// then ends parsing with only the rows already added.
-					objCabinInfoResponse.setCabinID(Integer.parseInt(getCharacterDataFromElement(CabinID).toString()));
+					// An empty or non-numeric CabinID gives 0 (toInt); the row is still added.
+					objCabinInfoResponse.setCabinID(toInt(getCharacterDataFromElement(CabinID).toString()));
 				}
 
 				NodeList CabinNames = element.getElementsByTagName("CabinName");

@@ -96,16 +96,15 @@ public class ClinicInfoRequestParser extends Parser{   //Class Declaration
 				// ClinicInfoResponse holds.
 				if (scheduleIDs.getLength() != 0) {
 					Element scheduleID = (Element) scheduleIDs.item(0);
-					// ScheduleID and ClinicID go through parseInt. An empty or non-numeric value
-					// throws NumberFormatException, which jumps to the catch and drops this row
-					// and every row after it.
-					objClinicInfoResponse.setScheduleID(Integer.parseInt(getCharacterDataFromElement(scheduleID).toString()));
+					// ScheduleID and ClinicID go through toInt. An empty or non-numeric value
+					// gives 0, and this row and the later ones are still added.
+					objClinicInfoResponse.setScheduleID(toInt(getCharacterDataFromElement(scheduleID).toString()));
 				}
 				
 				NodeList clinicIDs = element.getElementsByTagName("ClinicID");
 				if (clinicIDs.getLength() != 0) {
 					Element clinicID = (Element) clinicIDs.item(0);
-					objClinicInfoResponse.setClinicID(Integer.parseInt(getCharacterDataFromElement(clinicID).toString()));
+					objClinicInfoResponse.setClinicID(toInt(getCharacterDataFromElement(clinicID).toString()));
 				}
 				
 				NodeList clinicHospitalNames = element.getElementsByTagName("ClinicHospitalName");

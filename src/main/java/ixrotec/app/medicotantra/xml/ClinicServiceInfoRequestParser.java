@@ -93,15 +93,15 @@ public class ClinicServiceInfoRequestParser extends Parser{  //Class Declaration
 				// with.
 				if (scheduleIDs.getLength() != 0) {
 					Element scheduleID = (Element) scheduleIDs.item(0);
-					// An empty or non-numeric ScheduleID or ClinicID makes parseInt throw. The
-					// catch then ends the loop, so this row and all later rows are lost.
-					objClinicServiceInfoResponse.setScheduleID(Integer.parseInt(getCharacterDataFromElement(scheduleID).toString()));
+					// An empty or non-numeric ScheduleID or ClinicID gives 0 (toInt); this row
+					// and the later ones are still added.
+					objClinicServiceInfoResponse.setScheduleID(toInt(getCharacterDataFromElement(scheduleID).toString()));
 				}
 
 				NodeList clinicIDs = element.getElementsByTagName("ClinicID");
 				if (clinicIDs.getLength() != 0) {
 					Element clinicID = (Element) clinicIDs.item(0);
-					objClinicServiceInfoResponse.setClinicID(Integer.parseInt(getCharacterDataFromElement(clinicID).toString()));
+					objClinicServiceInfoResponse.setClinicID(toInt(getCharacterDataFromElement(clinicID).toString()));
 				}
 
 				NodeList clinicHospitalNames = element.getElementsByTagName("ClinicHospitalName");

@@ -87,12 +87,11 @@ public class DocInfoRequestParser extends Parser {
 				}
 
 				NodeList docIDs = element.getElementsByTagName("DocID");
-				// parseInt throws on empty or non-numeric text, for example "<DocID/>" or " 12"
-				// with a leading space. The catch below then ends the loop: the current entry is
-				// lost and earlier entries are kept.
+				// toInt gives 0 for empty or non-numeric text, for example "<DocID/>", and the
+				// entry is still added.
 				if (docIDs.getLength() != 0) {
 					Element docID = (Element) docIDs.item(0);
-					objDocInfoResponse.setDocID(Integer.parseInt(this.getCharacterDataFromElement(docID).toString()));
+					objDocInfoResponse.setDocID(toInt(this.getCharacterDataFromElement(docID).toString()));
 				}					
 				
 				// A missing field is just left unset. The rest of the entry is still filled and

@@ -88,9 +88,8 @@ public class DocSettingsInfoRequestParser extends Parser{
 				NodeList docIDs = element.getElementsByTagName("DocID");
 				if (docIDs.getLength() != 0) {
 					Element docID = (Element) docIDs.item(0);
-					// parseInt throws on empty or non-numeric text. The catch below then stops
-					// parsing and keeps only the entries already added.
-					objDocSettingsInfoResponse.setDocID(Integer.parseInt(this.getCharacterDataFromElement(docID).toString()));
+					// toInt gives 0 for empty or non-numeric text; the entry is still added.
+					objDocSettingsInfoResponse.setDocID(toInt(this.getCharacterDataFromElement(docID).toString()));
 				}					
 				
 				NodeList isPanics = element.getElementsByTagName("IsPanic");

@@ -91,16 +91,15 @@ public class HolidayNoAppointmentRequestParser extends Parser{
 				NodeList holidayNoAppointmentIDs = element.getElementsByTagName("HolidayNoAppointmentID");
 				if (holidayNoAppointmentIDs.getLength() != 0) {
 					Element holidayNoAppointmentID = (Element) holidayNoAppointmentIDs.item(0);
-					// HolidayNoAppointmentID and DocID go through parseInt, which throws on empty
-					// or non-numeric text. The catch below then ends parsing, keeping only earlier
-					// entries.
-					objHolidayNoAppointmentResponse.setHolidayNoAppointmentID(Integer.parseInt(this.getCharacterDataFromElement(holidayNoAppointmentID).toString()));
+					// HolidayNoAppointmentID and DocID go through toInt, which gives 0 for empty
+					// or non-numeric text; the entry is still added.
+					objHolidayNoAppointmentResponse.setHolidayNoAppointmentID(toInt(this.getCharacterDataFromElement(holidayNoAppointmentID).toString()));
 				}					
 				
 				NodeList docIDs = element.getElementsByTagName("DocID");
 				if (docIDs.getLength() != 0) {
 					Element docID = (Element) docIDs.item(0);
-					objHolidayNoAppointmentResponse.setDocID(Integer.parseInt(this.getCharacterDataFromElement(docID).toString()));
+					objHolidayNoAppointmentResponse.setDocID(toInt(this.getCharacterDataFromElement(docID).toString()));
 				}					
 				
 				// FromDate and ToDate are kept as raw strings. Nothing here parses them or checks

@@ -74,9 +74,8 @@ public class LabInfoRequestParser extends Parser {
 				NodeList labIDs = element.getElementsByTagName("LabID");
 				if (labIDs.getLength() != 0) {
 					Element labID = (Element) labIDs.item(0);
-					// parseInt throws on empty or non-numeric LabID text. The catch below then
-					// ends parsing, and the labs added earlier are kept.
-					objLabInfoResponse.setLabID(Integer.parseInt(this.getCharacterDataFromElement(labID).toString()));
+					// toInt gives 0 for empty or non-numeric LabID text; the lab is still added.
+					objLabInfoResponse.setLabID(toInt(this.getCharacterDataFromElement(labID).toString()));
 				}					
 				
 				NodeList labNames = element.getElementsByTagName("LabName");

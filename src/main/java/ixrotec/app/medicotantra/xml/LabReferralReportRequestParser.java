@@ -80,9 +80,8 @@ public class LabReferralReportRequestParser extends Parser {
 				NodeList labId = element.getElementsByTagName("LabId");
 				if(labId.getLength()!=0){
 					Element line = (Element) labId.item(0);
-					// An empty or non-numeric value throws NumberFormatException. The catch below
-					// then ends the loop, keeping only the records already added.
-					objLabReferralReportResponse.setLabID(Integer.parseInt(getCharacterDataFromElement(line).toString()));
+					// An empty or non-numeric value gives 0 (toInt); the record is still added.
+					objLabReferralReportResponse.setLabID(toInt(getCharacterDataFromElement(line).toString()));
 				}
 				NodeList labName = element.getElementsByTagName("LabName");
 				if(labName.getLength()!=0){
@@ -92,7 +91,7 @@ public class LabReferralReportRequestParser extends Parser {
 				NodeList referalCount = element.getElementsByTagName("ReferalCount");
 				if(referalCount.getLength()!=0){
 					Element line = (Element) referalCount.item(0);
-					objLabReferralReportResponse.setReferalCount(Integer.parseInt(getCharacterDataFromElement(line).toString()));
+					objLabReferralReportResponse.setReferalCount(toInt(getCharacterDataFromElement(line).toString()));
 				}
 				NodeList status = element.getElementsByTagName("Status");
 				if(status.getLength()!=0){

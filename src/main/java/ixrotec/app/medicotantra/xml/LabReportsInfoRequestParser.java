@@ -81,9 +81,8 @@ public class LabReportsInfoRequestParser extends Parser {
 				NodeList labReportID = element.getElementsByTagName("LabReportID");
 				if(labReportID.getLength()!=0){
 					Element line = (Element) labReportID.item(0);
-					// A non-integer or empty ID throws, and the catch below stops the loop, so
-					// later records are dropped.
-					objLabReportsInfoResponse.setLabReportID(Integer.parseInt(getCharacterDataFromElement(line).toString()));
+					// A non-integer or empty ID gives 0 (toInt); the record is still added.
+					objLabReportsInfoResponse.setLabReportID(toInt(getCharacterDataFromElement(line).toString()));
 				}
 				NodeList labReportName = element.getElementsByTagName("LabReportName");
 				if(labReportName.getLength()!=0){

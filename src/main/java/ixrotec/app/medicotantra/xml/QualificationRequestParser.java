@@ -80,9 +80,8 @@ public class QualificationRequestParser extends Parser {
 				NodeList qualificationID = element.getElementsByTagName("QualificationID");
 				if(qualificationID.getLength()!=0){
 					Element line = (Element) qualificationID.item(0);
-					// A non-integer or empty ID throws NumberFormatException, which ends the loop
-					// through the catch below.
-					objQualificationResponse.setQualificationID(Integer.parseInt(getCharacterDataFromElement(line).toString()));
+					// A non-integer or empty ID gives 0 (toInt); the entry is still added.
+					objQualificationResponse.setQualificationID(toInt(getCharacterDataFromElement(line).toString()));
 				}
 				NodeList qualificationName = element.getElementsByTagName("QualificationName");
 				if(qualificationName.getLength()!=0){
@@ -93,7 +92,7 @@ public class QualificationRequestParser extends Parser {
 			}
 			
 		}catch(Exception e){
-			// Parse and number errors are only printed. The list keeps the records completed
+			// Parse errors are only printed. The list keeps the records completed
 			// before the failure.
 			e.printStackTrace();
 		}			

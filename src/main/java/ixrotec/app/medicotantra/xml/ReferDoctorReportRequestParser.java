@@ -83,9 +83,8 @@ public class ReferDoctorReportRequestParser extends Parser {
 				if(docId.getLength()!=0){
 					Element line = (Element) docId.item(0);
 					// DocId, ClinicServiceMappingID, ClinicID and DoctorReferalCount all go
-					// through Integer.parseInt. One empty or non-numeric value in any record ends
-					// the loop through the catch below.
-					objReferDoctorReportResponse.setDocId(Integer.parseInt(getCharacterDataFromElement(line).toString()));
+					// through toInt: an empty or non-numeric value gives 0.
+					objReferDoctorReportResponse.setDocId(toInt(getCharacterDataFromElement(line).toString()));
 				}
 				NodeList doctorName = element.getElementsByTagName("DoctorName");
 				if(doctorName.getLength()!=0){
@@ -95,12 +94,12 @@ public class ReferDoctorReportRequestParser extends Parser {
 				NodeList clinicServiceMappingID = element.getElementsByTagName("ClinicServiceMappingID");
 				if(clinicServiceMappingID.getLength()!=0){
 					Element line = (Element) clinicServiceMappingID.item(0);
-					objReferDoctorReportResponse.setClinicServiceMappingID(Integer.parseInt(getCharacterDataFromElement(line).toString()));
+					objReferDoctorReportResponse.setClinicServiceMappingID(toInt(getCharacterDataFromElement(line).toString()));
 				}				
 				NodeList clinicID = element.getElementsByTagName("ClinicID");				
 				if(clinicID.getLength()!=0){
 					Element line = (Element) clinicID.item(0);
-					objReferDoctorReportResponse.setClinicID(Integer.parseInt(getCharacterDataFromElement(line).toString()));
+					objReferDoctorReportResponse.setClinicID(toInt(getCharacterDataFromElement(line).toString()));
 				}
 				NodeList clinicName = element.getElementsByTagName("ClinicName");
 				if(clinicName.getLength()!=0){
@@ -110,7 +109,7 @@ public class ReferDoctorReportRequestParser extends Parser {
 				NodeList doctorReferalCount = element.getElementsByTagName("DoctorReferalCount");
 				if(doctorReferalCount.getLength()!=0){
 					Element line = (Element) doctorReferalCount.item(0);
-					objReferDoctorReportResponse.setDoctorReferalCount(Integer.parseInt(getCharacterDataFromElement(line).toString()));
+					objReferDoctorReportResponse.setDoctorReferalCount(toInt(getCharacterDataFromElement(line).toString()));
 				}
 				// This local shadows the status field, so the field is left untouched.
 				NodeList status = element.getElementsByTagName("Status");

@@ -2,6 +2,7 @@ package ixrotec.app.medicotantra.doctors;
 
 import static ixrotec.app.medicotantra.doctors.TestSupport.*;
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
@@ -13,6 +14,10 @@ import ixrotec.app.medicotantra.config.MedicoConfig;
 import ixrotec.app.medicotantra.controls.wheel.ArrayWheelAdapter;
 import ixrotec.app.medicotantra.controls.wheel.WheelView;
 import ixrotec.app.medicotantra.database.DB;
+import ixrotec.app.medicotantra.xml.AppointmentsInfoRequestParser;
+import ixrotec.app.medicotantra.xml.AuthenticationRequestParser;
+import ixrotec.app.medicotantra.xml.ClinicServiceInfoRequestParser;
+import ixrotec.app.medicotantra.xml.DocInfoRequestParser;
 
 import java.net.ServerSocket;
 import java.util.ArrayList;
@@ -55,6 +60,34 @@ public class RulesTest {
 		assertNotEquals("", CommonFunctions.errMessage);
 		assertTrue(CommonFunctions.CallWebService(MedicoConfig.SERVICE_URL, action, envelope).contains("Cardiologist"));
 		assertEquals("", CommonFunctions.errMessage);
+	}
+
+	/** A reply of two records, the first with a non-numeric number field. */
+	private static String twoRecords(String record, String number) {
+		String bad = "<" + number + ">x</" + number + ">", good = "<" + number + ">7</" + number + ">";
+		return "<r><" + record + ">" + bad + "</" + record + "><" + record + ">" + good + "</" + record + "></r>";
+	}
+
+	@Test
+	public void aNonNumericIdDropsNoRecordOfAReply() throws Exception {
+		AuthenticationRequestParser registration = new AuthenticationRequestParser();
+		registration.parseXML(twoRecords("GetDocIDResult", "DocID"));
+		AppointmentsInfoRequestParser appointments = new AppointmentsInfoRequestParser();
+		appointments.parseXML(twoRecords("AppointmentsInfo", "PatientID"));
+		ClinicServiceInfoRequestParser clinics = new ClinicServiceInfoRequestParser();
+		clinics.parseXML(twoRecords("ClinicInfo", "ScheduleID"));
+		DocInfoRequestParser doctors = new DocInfoRequestParser();
+		doctors.parseXML(twoRecords("DocInfo", "DocID"));
+		assertEquals(List.of(0, 7), List.of(registration.getAuthenticationResponseObject().get(0).getDocID(),
+				registration.getAuthenticationResponseObject().get(1).getDocID()));
+		assertEquals(List.of(2, 2, 2), List.of(appointments.getAppointmentsInfoResponseObject().size(),
+				clinics.getClinicServiceInfoResponseObject().size(), doctors.getDocInfoResponseObject().size()));
+	}
+
+	@Test
+	public void aPushedMessageReachesOnlyThisApp() {
+		CommonUtilities.displayMessage(context, "note");
+		assertEquals(context.getPackageName(), shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().get(0).getPackage());
 	}
 
 	@Test
