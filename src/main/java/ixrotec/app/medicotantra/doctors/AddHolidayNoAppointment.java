@@ -154,6 +154,7 @@ public class AddHolidayNoAppointment extends Activity
 			strResult = e.toString();
 		} catch (IOException e) {
 			Logger.debugE("IOEXCEPTION : " + e.toString());
+			strResult = getString(R.string.networkProblem);
 		}
 		return strResult;
 	}

@@ -394,6 +394,9 @@ public class Authentication extends Activity {
 		    			parser.parseXML(xml);
 				    	res = new ArrayList<DocInfoResponse>(); 
 				    	res = parser.getAuthenticationResponseObject();
+				    	if (res.size() == 0) {
+				    		throw new ErrorResponseException(getString(R.string.serverProblem));
+				    	}
 				    	// The status is compared case-insensitively. Any other status text becomes
 				    	// the message shown to the user.
 				    	if (res.get(0).getStatus().toLowerCase(Locale.getDefault()).equals("success")) 
@@ -421,7 +424,7 @@ public class Authentication extends Activity {
 			catch (IOException e) {
 				Logger.debugE("IOEXCEPTION : " + e.toString());
 			}
-			return "SUCCESS";
+			return getString(R.string.networkProblem);
 		}
 		else
 		{

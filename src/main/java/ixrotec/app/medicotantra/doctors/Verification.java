@@ -265,6 +265,9 @@ public class Verification extends Activity {
 						parser.parseXML(xml);
 						res = new ArrayList<DocInfoResponse>();
 						res = (ArrayList<DocInfoResponse>) parser.getAuthenticationResponseObject();
+						if (res.size() == 0) {
+							throw new ErrorResponseException(getString(R.string.serverProblem));
+						}
 						// Only the first entry's status counts, compared case-insensitively. Any
 						// other status text becomes the alert message.
 						if (res.get(0).getStatus().toLowerCase(Locale.getDefault()).equals("success")) {
@@ -286,6 +289,7 @@ public class Verification extends Activity {
 				result = ex.toString();
 			} catch (IOException e) {
 				Logger.debugE("IOEXCEPTION : " + e.toString());
+				result = getString(R.string.networkProblem);
 			}
 		}
 		return result;

@@ -145,6 +145,7 @@ private String getFamilyList (String strSOAPAction, String strSOAPenvelop) {
 
 		} catch (IOException e) {
 			Logger.debugE("IOEXCEPTION : " + e.toString());
+			result = Context.getString(R.string.networkProblem);
 		}
 		return result;
 	}
