@@ -238,8 +238,8 @@ public class Profile extends Activity {
 					public void onClick(View v) 
 					{
 						 // The labels are copied from Specres each time the dialog opens. Nothing
-						 // happens until the specialization list has loaded.
-						 if(Specres!=null)
+						 // happens until all three loads have succeeded and sized Specitems.
+						 if(Specitems!=null)
 						 {
 							 for(int i=0;i<Specres.size();i++)
 							 {
@@ -322,7 +322,7 @@ public class Profile extends Activity {
 					{
 						 // The qualification picker mirrors the specialization one, using the
 						 // qualid/qualname lists and strQualID.
-						 if(Qualres!=null)
+						 if(Qualitems!=null)
 						 {
 							 for(int i=0;i<Qualres.size();i++)
 							 {
@@ -607,6 +607,10 @@ public class Profile extends Activity {
 					service.parseXML(strRequestObtained);
 					ArrayList<DocInfoResponse> res = new ArrayList<DocInfoResponse>();
 					res = service.getAuthenticationResponseObject();
+					if(res.size()==0)
+					{
+						throw new ErrorResponseException(getString(R.string.serverProblem));
+					}
 					// The status is compared case-insensitively with "success". Any other status
 					// text becomes the message shown to the user.
 					if(!res.get(0).getStatus().toLowerCase(Locale.getDefault()).equals("success"))
@@ -633,6 +637,7 @@ public class Profile extends Activity {
 		catch (IOException e) 
 		{	
 			Logger.debugE("IOEXCEPTION : " + e.toString());
+			return getString(R.string.networkProblem);
 		}
 		return "SUCCESS";
 	}
@@ -685,7 +690,7 @@ public class Profile extends Activity {
 					service.parseXML(strRequestObtained);
 					Docres = new ArrayList<DocInfoResponse>();
 			    	Docres = service.getDocInfoResponseObject();
-			    	if(Docres==null)
+			    	if(Docres==null || Docres.size()==0)
 			        {
 			        	throw new ErrorResponseException(getString(R.string.serverProblem));
 			        }
@@ -707,6 +712,7 @@ public class Profile extends Activity {
 		catch (IOException e) 
 		{	
 			Logger.debugE("IOEXCEPTION : " + e.toString());
+			return getString(R.string.networkProblem);
 		}
 		return "SUCCESS";
 	}
@@ -779,6 +785,7 @@ public class Profile extends Activity {
 		catch (IOException e) 
 		{	
 			Logger.debugE("IOEXCEPTION : " + e.toString());
+			return getString(R.string.networkProblem);
 		}
 		return "SUCCESS";
 	}
@@ -851,6 +858,7 @@ public class Profile extends Activity {
 		catch (IOException e) 
 		{	
 			Logger.debugE("IOEXCEPTION : " + e.toString());
+			return getString(R.string.networkProblem);
 		}
 		return "SUCCESS";
 	}

@@ -10,6 +10,10 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ListView;
 
+import ixrotec.app.medicotantra.objects.SpecializationResponse;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -124,6 +128,16 @@ public class ProfileTest {
 		}
 		assertFalse(profile.isFinishing());
 		assertEquals("Sunita", service.store.doctor(SUNITA).fName);
+	}
+
+	@Test
+	public void thePickersStayShutAfterAFailedLoad() {
+		Profile profile = open(Profile.class, new Intent().putExtra("DocID", 999));
+		awaitAlert();
+		// as after a good specialization load and a failed qualification load
+		profile.Specres = new ArrayList<SpecializationResponse>(List.of(new SpecializationResponse()));
+		profile.findViewById(R.id.tvSpec).performClick();
+		assertEquals("Doctor not found", shadowOf(alert()).getMessage().toString());
 	}
 
 	@Test
