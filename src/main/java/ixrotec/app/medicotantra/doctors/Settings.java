@@ -326,7 +326,7 @@ public class Settings extends Activity {
 
 	/**
 	 * Asks for confirmation, then deletes the record and reloads the list. The list is fetched
-	 * only if the delete returned "SUCCESS"; otherwise the result stays "".
+	 * only if the delete returned "SUCCESS"; otherwise the delete's message is shown.
 	 */
 	private void deleteHolidayNoAppointment(final int holidaynoappointmentID) {
 		CommonFunctions.showAlert(this, "Delete","Are you sure?",R.drawable.ic_launcher,new DialogInterface.OnClickListener() {
@@ -340,7 +340,7 @@ public class Settings extends Activity {
 					@Override
 					protected String doInBackground(Void... params) {
 						String result="";
-								if(deleteHolidayNoAppointmentProcess(holidaynoappointmentID).equals("SUCCESS")){
+								if((result = deleteHolidayNoAppointmentProcess(holidaynoappointmentID)).equals("SUCCESS")){
 									result = getHolidayNoAppointmentListProcess();
 								}
 
@@ -416,7 +416,7 @@ public class Settings extends Activity {
 						parser.parseXML(xml);
 						Docres=new ArrayList<DocSettingsInfoResponse>();
 						Docres=parser.getDocSettingsInfoResponseObject();
-						if(Docres==null){
+						if(Docres==null || Docres.size()==0){
 							throw new ErrorResponseException(getString(R.string.serverProblem));
 						}
 					}
@@ -433,6 +433,7 @@ public class Settings extends Activity {
 			return status;
 		}  catch (IOException e) {
 			Logger.debugE("IOEXCEPTION : " + e.toString());
+			return getString(R.string.networkProblem);
 		}
 		status="SUCCESS";
 		return status;
@@ -472,6 +473,9 @@ public class Settings extends Activity {
 						parser.parseXML(xml);
 						ArrayList<DocSettingsInfoResponse> res=new ArrayList<DocSettingsInfoResponse>();
 						res=parser.getDocSettingsInfoResponseObject();
+						if(res.size()==0){
+							throw new ErrorResponseException(getString(R.string.serverProblem));
+						}
 
 						// Compared case-insensitively, so "Success" and "SUCCESS" both pass.
 						if(!res.get(0).getStatus().toLowerCase(Locale.getDefault()).equals("success")) {
@@ -492,6 +496,7 @@ public class Settings extends Activity {
 			return status;
 		} catch (IOException e) {
 			Logger.debugE("IOEXCEPTION : " + e.toString());
+			return getString(R.string.networkProblem);
 		}
 		status="SUCCESS";
 		return status;
@@ -546,6 +551,7 @@ public class Settings extends Activity {
 			return status;
 		} catch (IOException e) {
 			Logger.debugE("IOEXCEPTION : " + e.toString());
+			return getString(R.string.networkProblem);
 		}
 		status="SUCCESS";
 		return status;
@@ -582,7 +588,7 @@ public class Settings extends Activity {
 						parser.parseXML(xml);
 						HolRes=new ArrayList<HolidayNoAppointmentResponse>();
 						HolRes=parser.getHolidayNoAppointmentResponseObject();
-						if(HolRes==null){
+						if(HolRes==null || HolRes.size()==0){
 							throw new ErrorResponseException("Failed");
 						} 
 					} 
@@ -599,6 +605,7 @@ public class Settings extends Activity {
 			return status;
 		} catch (IOException e) {
 			Logger.debugE("IOEXCEPTION : " + e.toString());
+			return getString(R.string.networkProblem);
 		}
 		status="SUCCESS";
 		return status;
@@ -653,6 +660,7 @@ public class Settings extends Activity {
 			return status;
 		} catch (IOException e) {
 			Logger.debugE("IOEXCEPTION : " + e.toString());
+			return getString(R.string.networkProblem);
 		}
 		status="SUCCESS";
 		return status;
@@ -747,7 +755,7 @@ public class Settings extends Activity {
 								@Override
 								protected String doInBackground(Void... params) {
 									String result="";
-										if(deleteHolidayNoAppointmentProcess(holidaynoappointmentID).equals("SUCCESS")){
+										if((result = deleteHolidayNoAppointmentProcess(holidaynoappointmentID)).equals("SUCCESS")){
 											result = getHolidayNoAppointmentListProcess();
 										}
 

@@ -29,16 +29,19 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import servicestub.MedicoService;
+
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
 
 	private static final int DOC = 1001;
+	private MedicoService service;
 	private static final String TODAY = LocalDate.now().format(DateTimeFormatter.ofPattern("d-MMM-yyyy", Locale.ENGLISH));
 
 	/** A fresh store whose first registered doctor is DOC, registered through GetDocID. */
 	@Before
 	public void setUp() throws IOException {
-		freshService();
+		service = freshService();
 		register("9000000300");
 	}
 
@@ -147,6 +150,19 @@ public class SettingsTest {
 		confirm();
 		settle();
 		assertEquals("From " + TODAY + " To " + TODAY + " / Note : Seminar\n", rows(settings));
+	}
+
+	@Test
+	public void aDeleteOnADroppedConnectionSaysWhyAndKeepsTheRow() {
+		Settings settings = openSettings(DOC);
+		addPeriod(settings, "Leave");
+		String shown = rows(settings);
+		service.stop();
+		((ViewGroup) settings.findViewById(R.id.rlHolidayNoAppointments)).getChildAt(1).performClick();
+		AlertDialog confirm = confirm();
+		await(() -> alert() != null && alert() != confirm);
+		assertEquals(settings.getString(R.string.serverProblem), shadowOf(alert()).getMessage().toString());
+		assertEquals(shown, rows(settings));
 	}
 
 	@Test
