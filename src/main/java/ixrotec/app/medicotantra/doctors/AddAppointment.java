@@ -261,7 +261,7 @@ public class AddAppointment extends Activity {
 						public void onClick(DialogInterface dialog, int which) {
 						}
 					});
-				} else if (tvClinic.getText().toString().equals("")) {
+				} else if (tvClinic == null || tvClinic.getText().toString().equals("")) {
 					CommonFunctions.showAlert(AddAppointment.this, "Alert", "Please select clinic", R.drawable.alert_dialog_icon, new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
@@ -411,12 +411,14 @@ public class AddAppointment extends Activity {
 					tvClinic=(TextView)findViewById(R.id.tvClinic);
 					tvClinic.setTextColor(Color.BLACK);
 					
-					// When only one distinct label exists, it is preselected. res.get(0) supplies
-					// the ID because every entry in res carries that same label.
+					// When only one distinct label exists, it is preselected in both forms. res.get(0)
+					// supplies the ID because every entry in res carries that same label.
 					if (Cliniclist1.size()==1) {
 						tvClinic.setText(Clinicitems[0]);
 						tvClinic.setSelected(true);
 						intClinicID=res.get(0).getClinicID();
+						((TextView)findViewById(R.id.tvClinicHospitalName)).setText(Clinicitems[0]);
+						intClinicHospitalID=intClinicID;
 					}
 		    	
     			FillClinicList();
@@ -456,8 +458,8 @@ public class AddAppointment extends Activity {
     						// The patient ID is found by matching both the full name and the
     						// mobile number against the loaded records. If no record matches,
     						// intPatientID keeps its previous value.
-    						if ((Patientres.get(i).getFName()+" "+Patientres.get(i).getMName()+" "+Patientres.get(i).getLName()).equals(((Patient)parent.getItemAtPosition(pos)).getName()) 
-    								&& (Patientres.get(i).getMobile()).equals(((Patient)parent.getItemAtPosition(pos)).getMobile())) {
+    						if ((Patientres.get(i).getFName().trim()+" "+Patientres.get(i).getMName().trim()+" "+Patientres.get(i).getLName().trim()).equals(((Patient)parent.getItemAtPosition(pos)).getName()) 
+    								&& (Patientres.get(i).getMobile().trim()).equals(((Patient)parent.getItemAtPosition(pos)).getMobile())) {
     							intPatientID=Patientres.get(i).getPatientID();
     							break;
     						}
@@ -579,6 +581,9 @@ public class AddAppointment extends Activity {
 
 	void updateDays(WheelView year, WheelView month, WheelView day) {
 		Calendar calendar = Calendar.getInstance();
+		int today = calendar.get(Calendar.DAY_OF_MONTH);
+		// Day 1 first, so a month shorter than today's day-of-month does not roll over.
+		calendar.set(Calendar.DAY_OF_MONTH, 1);
 		// The year wheel item is an offset from the current year. Item 0 is this year and item 3
 		// is three years ahead, matching the adapter range of curYear to curYear + 10.
 		calendar.set(Calendar.YEAR, calendar.get(Calendar.YEAR) + year.getCurrentItem());
@@ -588,7 +593,7 @@ public class AddAppointment extends Activity {
 		// it. If day 31 is selected and the month changes to April, the selection becomes 30.
 		int maxDays = calendar.getActualMaximum(Calendar.DAY_OF_MONTH);
 		// The highlight marks today's day of month, counted from 0.
-		day.setViewAdapter(new DateNumericAdapter(this, 1, maxDays, calendar.get(Calendar.DAY_OF_MONTH) - 1));
+		day.setViewAdapter(new DateNumericAdapter(this, 1, maxDays, today - 1));
 		int curDay = Math.min(maxDays, day.getCurrentItem() + 1);
 		day.setCurrentItem(curDay - 1, true);
 		// The date is written without zero-padding the day, then the short month name, then the
@@ -666,6 +671,7 @@ public class AddAppointment extends Activity {
 			statusMsg=e.toString();
 		} catch(IOException e) {
 			Logger.debugE("IOEXCEPTION : "+e.toString());
+			statusMsg=getString(R.string.networkProblem);
 		}
 
 		return statusMsg;
@@ -723,6 +729,7 @@ public class AddAppointment extends Activity {
 			statusMsg=e.toString();
 		} catch(IOException e) {
 			Logger.debugE("IOEXCEPTION : "+e.toString());
+			statusMsg=getString(R.string.networkProblem);
 		}
 
 		return statusMsg;
@@ -917,6 +924,7 @@ public class AddAppointment extends Activity {
 			statusMsg=e.toString();
 		} catch(IOException e) {
 			Logger.debugE("IOEXCEPTION : "+e.toString());
+			statusMsg=getString(R.string.networkProblem);
 		}
 
 		return statusMsg;

@@ -55,7 +55,7 @@ public class AddRemarks extends Activity
 		setContentView(R.layout.addremarks);
 
 		AppointmentID = getIntent().getExtras().getInt("AppointmentID");
-		// Appointments reads data.getExtras() unchecked, so Back also returns an Intent with extras.
+		// Back also returns an Intent with the appointment's ID.
 		setResult(RESULT_CANCELED, new Intent().putExtra("AppointmentID", AppointmentID));
 
 		tvPatientName = (TextView) findViewById(R.id.tvPatientName);
@@ -182,6 +182,7 @@ public class AddRemarks extends Activity
 			strResult = e.toString();
 		} catch (IOException e) {
 			Logger.debugE("IOEXCEPTION : " + e.toString());
+			strResult = getString(R.string.networkProblem);
 		}
 		return strResult;
 	}

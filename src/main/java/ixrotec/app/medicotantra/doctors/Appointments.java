@@ -255,6 +255,7 @@ public class Appointments extends ListActivity {
 			return e.toString();
 		} catch (IOException e) {
 			Logger.debugE("IOEXCEPTION : " + e.toString());
+			return getString(R.string.networkProblem);
 		}
 
 		return "SUCCESS";
@@ -336,6 +337,7 @@ public class Appointments extends ListActivity {
 			return e.toString();
 		} catch (IOException e) {
 			Logger.debugE("IOEXCEPTION : " + e.toString());
+			return getString(R.string.networkProblem);
 		}
 
 		return "SUCCESS";
@@ -777,6 +779,7 @@ public class Appointments extends ListActivity {
 			return e.toString();
 		} catch (IOException e) {
 			Logger.debugE("IOEXCEPTION : " + e.toString());
+			return getString(R.string.networkProblem);
 		}
 
 		return "SUCCESS";
@@ -848,6 +851,7 @@ public class Appointments extends ListActivity {
 			return e.toString();
 		} catch (IOException e) {
 			Logger.debugE("IOEXCEPTION : " + e.toString());
+			return getString(R.string.networkProblem);
 		}
 
 		return "SUCCESS";
@@ -868,7 +872,7 @@ public class Appointments extends ListActivity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		data.getExtras().containsKey("FromMarkVisited");
+		if (data != null && data.getExtras() != null) data.getExtras().containsKey("FromMarkVisited");
 	}
 
 	/**

@@ -328,6 +328,9 @@ public class AppointmentsToken extends ListActivity {
         // Builds the date the wheels describe, starting from today. year.getCurrentItem() is added
         // as an offset, so index 2 means two years after the current year.
         Calendar calendar = Calendar.getInstance();
+        int today = calendar.get(Calendar.DAY_OF_MONTH);
+        // Day 1 first, so a month shorter than today's day-of-month does not roll over.
+        calendar.set(Calendar.DAY_OF_MONTH, 1);
         calendar.set(Calendar.YEAR, calendar.get(Calendar.YEAR) + year.getCurrentItem());
         calendar.set(Calendar.MONTH, month.getCurrentItem());
         
@@ -335,7 +338,7 @@ public class AppointmentsToken extends ListActivity {
         int maxDays = calendar.getActualMaximum(Calendar.DAY_OF_MONTH);
         // The last argument is the index to highlight, so today's day-of-month stays marked
         // whichever month is shown.
-        day.setViewAdapter(new DateNumericAdapter(this, 1, maxDays, calendar.get(Calendar.DAY_OF_MONTH) - 1));
+        day.setViewAdapter(new DateNumericAdapter(this, 1, maxDays, today - 1));
         // Keeps the selected day inside the new month. For example, with index 30 (day 31)
         // selected and a switch to a 30-day month, curDay becomes 30 and the wheel moves to index
         // 29.
@@ -459,6 +462,7 @@ public class AppointmentsToken extends ListActivity {
 		catch (IOException e) 
         { 
 			Logger.debugE("IOEXCEPTION : " + e.toString());
+			return getString(R.string.networkProblem);
 		} 
 		
 		return "SUCCESS";
@@ -582,6 +586,7 @@ public class AppointmentsToken extends ListActivity {
 		catch (IOException e) 
         { 
 			Logger.debugE("IOEXCEPTION : " + e.toString());
+			return getString(R.string.networkProblem);
 		} 
 		
 		return "SUCCESS";
@@ -1117,7 +1122,7 @@ public class AppointmentsToken extends ListActivity {
 					                }
 					                else
 					                {
-					                	FillAppointmentList();
+					                	ReloadListView(false);
 					                }
 					            }
 							};
@@ -1269,6 +1274,7 @@ public class AppointmentsToken extends ListActivity {
 		catch (IOException e) 
         { 
 			Logger.debugE("IOEXCEPTION : " + e.toString());
+			return getString(R.string.networkProblem);
 		} 
 		
 		return "SUCCESS";
@@ -1337,6 +1343,7 @@ public class AppointmentsToken extends ListActivity {
 		catch (IOException e) 
         { 
 			Logger.debugE("IOEXCEPTION : " + e.toString());
+			return getString(R.string.networkProblem);
 		} 
 		
 		return "SUCCESS";
@@ -1409,6 +1416,7 @@ public class AppointmentsToken extends ListActivity {
 		catch (IOException e) 
         { 
 			Logger.debugE("IOEXCEPTION : " + e.toString());
+			return getString(R.string.networkProblem);
 		} 
 		
 		return "SUCCESS";

@@ -363,15 +363,17 @@ public class FilterAppointment extends Activity
 	// Updates day wheel. Sets max days according to selected month and year
 	void updateDays(WheelView year, WheelView month, WheelView day) {
 		Calendar calendar = Calendar.getInstance();
+		int today = calendar.get(Calendar.DAY_OF_MONTH);
+		// Day 1 first, so a month shorter than today's day-of-month does not roll over.
+		calendar.set(Calendar.DAY_OF_MONTH, 1);
 		// The year wheel's index is an offset from this year, so index 0 is the current year and
 		// index 3 is three years later; the month index is zero-based, as Calendar.MONTH expects.
 		calendar.set(Calendar.YEAR, calendar.get(Calendar.YEAR) + year.getCurrentItem());
 		calendar.set(Calendar.MONTH, month.getCurrentItem());
 
 		int maxDays = calendar.getActualMaximum(Calendar.DAY_OF_MONTH);
-		// The highlight index is the calendar's day-of-month minus one. The day field is never set
-		// in this method.
-		day.setViewAdapter(new DateNumericAdapter(FilterAppointment.this, 1, maxDays, calendar.get(Calendar.DAY_OF_MONTH) - 1));
+		// The highlight index is today's day-of-month minus one.
+		day.setViewAdapter(new DateNumericAdapter(FilterAppointment.this, 1, maxDays, today - 1));
 		// Clamps the kept day to the new month length. If the 31st was selected (index 30) and the
 		// month changes to one with 30 days, curDay becomes 30 and the wheel moves to index 29.
 		int curDay = Math.min(maxDays, day.getCurrentItem() + 1);
@@ -516,6 +518,7 @@ public class FilterAppointment extends Activity
             return strResult;
         } catch (IOException e) {
             Logger.debugE("IOEXCEPTION : " + e.toString());
+            strResult = getString(R.string.networkProblem);
         }
         return strResult;
     }

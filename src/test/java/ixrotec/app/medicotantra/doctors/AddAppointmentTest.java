@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.TimePickerDialog;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.widget.AutoCompleteTextView;
 import android.widget.ListPopupWindow;
@@ -15,11 +16,13 @@ import android.widget.ListPopupWindow;
 import ixrotec.app.medicotantra.controls.wheel.WheelView;
 import ixrotec.app.medicotantra.objects.AppointmentsInfoResponse;
 import ixrotec.app.medicotantra.xml.AppointmentsInfoRequestParser;
+import ixrotec.app.medicotantra.xml.ClinicInfoRequestParser;
 
 import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
 import java.util.Comparator;
 import java.util.Locale;
+import java.util.concurrent.CountDownLatch;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -145,7 +148,25 @@ public class AddAppointmentTest {
 	}
 
 	@Test
+	public void saveBeforeTheClinicsLoadAsksForTheClinic() {
+		// A slow network: the screen's load waits behind this task.
+		CountDownLatch slow = new CountDownLatch(1);
+		AsyncTask.execute(() -> { try { slow.await(); } catch (InterruptedException e) { } });
+		AddAppointment screen = TestSupport.open(AddAppointment.class, new Intent().putExtra("DocID", 1001));
+		type(screen, R.id.etFName, "Sita");
+		type(screen, R.id.etLName, "Rane");
+		screen.findViewById(R.id.tvCountryCode).performClick();
+		type(screen, R.id.etMobile, "9822000099");
+		assertEquals("Please select clinic", clickForAlert(screen, R.id.btnSave));
+		slow.countDown();
+		await(() -> ((AutoCompleteTextView) screen.findViewById(R.id.actName)).getAdapter() != null);
+	}
+
+	@Test
 	public void bookForARepeatPatientPickedFromTheSuggestions() throws Exception {
+		// The record keeps spaces around a name part and the mobile.
+		post("AddPatientFromDoctorApp", "<DocID>1001</DocID><PatientID>302</PatientID><FName>Meena </FName><MName>S</MName><LName>Kulkarni</LName>"
+				+ "<CountryCode>91</CountryCode><MobileNo> 9822000002</MobileNo>");
 		AddAppointment screen = open(new Intent().putExtra("DocID", 1001));
 		screen.findViewById(R.id.btnRepeatPatient).performClick();
 		suggest(screen, R.id.actName, "meena");
@@ -163,16 +184,20 @@ public class AddAppointmentTest {
 
 	@Test
 	public void bookForThePatientThePatientsPopupPasses() throws Exception {
+		// Sunrise Hospital's schedule goes, so the one clinic left comes preselected.
+		ClinicInfoRequestParser clinics = new ClinicInfoRequestParser();
+		clinics.parseXML(post("GetClinicList", "<DocID>1001</DocID>"));
+		post("DeleteClinicServiceMappings", "<ScheduleID>" + clinics.getClinicInfoResponseObject().get(1).getScheduleID() + "</ScheduleID>");
 		AddAppointment screen = open(new Intent().putExtra("DocID", 1001).putExtra("PatientID", 304)
 				.putExtra("IsRepeat", true).putExtra("PatientName", "Fatima Khan"));
 		assertFalse(screen.findViewById(R.id.btnNewPatient).isEnabled());
 		assertTrue(shown(screen.findViewById(R.id.llRepeatContent)));
 		assertEquals("Fatima Khan", text(screen, R.id.actName));
-		pick(screen, R.id.tvClinicHospitalName, "Sunrise Hospital");
 		type(screen, R.id.etRVisitReason, "Knee review");
 		assertEquals(screen.getString(R.string.appointmentadded), clickForAlert(screen, R.id.btnRSave));
 		assertEquals(304, lastBooked().getPatientID());
 		assertEquals("Knee review", lastBooked().getVisitedFor());
+		assertEquals("City Care Clinic", lastBooked().getClinicHospitalName());
 	}
 
 	@Test

@@ -164,6 +164,7 @@ public class AppointmentsTest {
 		Intent request = markVisited(screen, 4);
 		AddRemarks remarks = TestSupport.open(AddRemarks.class, request);
 		remarks.findViewById(R.id.btnBack).performClick();
+		shadowOf(screen).receiveResult(request, Activity.RESULT_CANCELED, null);
 		shadowOf(screen).receiveResult(request, shadowOf(remarks).getResultCode(), shadowOf(remarks).getResultIntent());
 		request = markVisited(screen, 4);
 		assertEquals(304, request.getIntExtra("PatientID", 0));
