@@ -174,7 +174,7 @@ public class AppointmentsToken extends ListActivity {
 		
 		// Loads the doctor's clinics once. The appointment list itself is first fetched only from
 		// the clinic dialog's Done handler or from a tab switch.
-		final AsyncTask<Void, Void, String> GetPatientListProcessTask = new AsyncTask<Void, Void, String>() {
+		final AsyncTask<Void, Void, String> GetClinicListProcessTask = new AsyncTask<Void, Void, String>() {
 
 			@Override
 		    protected void onPreExecute() {
@@ -281,7 +281,7 @@ public class AppointmentsToken extends ListActivity {
 			  }
 				  
 		};	
-		GetPatientListProcessTask.execute((Void[])null);
+		GetClinicListProcessTask.execute((Void[])null);
 		
 		Calendar calendar = Calendar.getInstance();
 		month = (WheelView) findViewById(R.id.month);
