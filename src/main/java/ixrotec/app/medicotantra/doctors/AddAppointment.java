@@ -430,7 +430,7 @@ public class AddAppointment extends Activity {
     			
     			ArrayList<String> Patientlist1 = new ArrayList<String>(new HashSet<String>(Patientlist));
     			
-    			ArrayList<Patient> doclist=new ArrayList<Patient>();
+    			ArrayList<Patient> patients=new ArrayList<Patient>();
     	 
     			// For each distinct full name, only the first matching record goes into the
     			// suggestion list. Later records with the same name are left out.
@@ -441,17 +441,17 @@ public class AddAppointment extends Activity {
     						patient.setPatientID(Patientres.get(i).getPatientID());
     						patient.setName(Patientres.get(i).getFName().trim()+" "+Patientres.get(i).getMName().trim()+" "+Patientres.get(i).getLName().trim());
     						patient.setMobile(Patientres.get(i).getMobile().trim());
-    						doclist.add(patient);
+    						patients.add(patient);
     						break;
     					}
     				}
     			}
     			
     			actName=(AutoCompleteTextView)findViewById(R.id.actName);
-    			PatientAdapter doctorAdapter=new PatientAdapter(AddAppointment.this, R.layout.patient_auto, doclist);
+    			PatientAdapter patientAdapter=new PatientAdapter(AddAppointment.this, R.layout.patient_auto, patients);
     			// Suggestions appear after the first typed character.
     			actName.setThreshold(1);
-    			actName.setAdapter(doctorAdapter);
+    			actName.setAdapter(patientAdapter);
     			actName.setOnItemClickListener(new OnItemClickListener() {
     				public void onItemClick(AdapterView<?> parent, View view,int pos, long id) { 
     					for (int i=0;i<Patientres.size();i++) {
