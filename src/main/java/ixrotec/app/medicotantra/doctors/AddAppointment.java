@@ -353,11 +353,11 @@ public class AddAppointment extends Activity {
 
 	 		@Override
 			protected String doInBackground(Void... params) {
-				String res=getClinicList();
-				if (res.equals("SUCCESS")) {
-					res=getPatientList();	
+				String result=getClinicList();
+				if (result.equals("SUCCESS")) {
+					result=getPatientList();	
 				} 
-	    	return res;
+	    	return result;
 			}
 
 			@Override
