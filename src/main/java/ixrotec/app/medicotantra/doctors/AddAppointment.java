@@ -647,7 +647,6 @@ public class AddAppointment extends Activity {
 					// reply is not parsed.
 					if (CommonFunctions.errMessage.equals("")) {
 						parser.parseXML(xml);
-						Patientres=new ArrayList<PatientInfoResponse>();
 						Patientres=parser.getPatientInfoResponseObject();
 						if (Patientres==null) {
 							throw new ErrorResponseException(getString(R.string.serverProblem));
@@ -701,7 +700,6 @@ public class AddAppointment extends Activity {
 				try {
 					if (CommonFunctions.errMessage.equals("")) {
 						parser.parseXML(xml);
-						res=new ArrayList<ClinicInfoResponse>();
 						res=parser.getClinicInfoResponseObject();
 						if (res==null) {
 							throw new ErrorResponseException("");
@@ -899,7 +897,6 @@ public class AddAppointment extends Activity {
 				try {
 					if (CommonFunctions.errMessage.equals("")) {
 						parser.parseXML(xml);
-						res=new ArrayList<AppointmentsInfoResponse>();
 						res=parser.getAppointmentsInfoResponseObject();
 						if (res==null) {
 							throw new ErrorResponseException(getString(R.string.serverProblem));

@@ -821,8 +821,7 @@ public class Appointments extends ListActivity {
 				try {
 					if (CommonFunctions.errMessage.equals("")) {
 						parser.parseXML(response);
-						ArrayList<AppointmentMarkVisitedResponse> res = new ArrayList<AppointmentMarkVisitedResponse>();
-						res = parser.getAppointmentMarkVisitedResponseObject();
+						ArrayList<AppointmentMarkVisitedResponse> res = parser.getAppointmentMarkVisitedResponseObject();
 						// An empty result list throws an index error here, which neither catch
 						// below handles.
 						if (res.get(0).getStatus().toLowerCase().equals("success"))

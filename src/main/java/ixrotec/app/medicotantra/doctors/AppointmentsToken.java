@@ -422,7 +422,6 @@ public class AppointmentsToken extends ListActivity {
 					}
 					
 					parser.parseXML(xml);
-					res = new ArrayList<ClinicInfoResponse>();
 					res = parser.getClinicInfoResponseObject();
 					if(res==null)
 					{
@@ -556,7 +555,6 @@ public class AppointmentsToken extends ListActivity {
 					}
 					
 					parser.parseXML(xml);
-					ares = new ArrayList<AppointmentsInfoResponse>();
 					ares = parser.getAppointmentsInfoResponseObject();
 					if(ares==null)
 					{
@@ -1241,7 +1239,6 @@ public class AppointmentsToken extends ListActivity {
 					}
 					
 					parser.parseXML(xml);
-					ares = new ArrayList<AppointmentsInfoResponse>();
 					ares = parser.getAppointmentsInfoResponseObject();
 					if(ares.get(0).getStatus().toLowerCase().equals("success"))
 					{
@@ -1314,7 +1311,6 @@ public class AppointmentsToken extends ListActivity {
 					}
 					
 					parser.parseXML(xml);
-					cres = new ArrayList<CabinInfoResponse>();
 					cres = parser.getCabinInfoResponseObject();
 					if(cres==null)
 					{
@@ -1383,7 +1379,6 @@ public class AppointmentsToken extends ListActivity {
 					}
 					
 					parser.parseXML(xml);
-					ares = new ArrayList<AppointmentsInfoResponse>();
 					ares = parser.getAppointmentsInfoResponseObject();
 					if(ares.get(0).getStatus().toLowerCase().equals("success"))
 					{
