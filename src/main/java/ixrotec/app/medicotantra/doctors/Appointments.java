@@ -706,7 +706,7 @@ public class Appointments extends ListActivity {
 					// Removes the rejected row in place instead of reloading. The position was
 					// captured when the row was clicked, so it only matches while the list has not
 					// been refilled in between.
-					adapter.remove((Item)adapter.getItem(position));
+					adapter.remove(adapter.getItem(position));
 				}
 
 				pd.dismiss();
