@@ -1077,8 +1077,7 @@ public class AddAppointment extends Activity {
 			minutes = String.valueOf(mins);
 		}
 
-		String aTime = hours+":"+minutes+" "+timeSet;
-		return aTime;
+		return hours+":"+minutes+" "+timeSet;
 	}
 
 	/**
