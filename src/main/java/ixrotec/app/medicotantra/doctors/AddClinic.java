@@ -549,7 +549,6 @@ public class AddClinic extends Activity {
 								getString(R.string.serverProblem));
 					else {
 						xmlParser.parseXML(xml);
-						res = new ArrayList<ClinicInfoResponse>();
 						res = xmlParser.getClinicInfoResponseObject();
 						// The empty message thrown here falls back to the network-problem text
 						// below.
@@ -629,7 +628,6 @@ public class AddClinic extends Activity {
 									getString(R.string.serverProblem));
 						else {
 							xmlParser.parseXML(xml);
-							AddClinicres = new ArrayList<AddClinicResponse>();
 							AddClinicres = xmlParser.getAddClinicResponseObject();
 							// The status is compared case-insensitively; any other status text
 							// becomes the alert message.

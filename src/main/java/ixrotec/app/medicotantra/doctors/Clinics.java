@@ -176,7 +176,6 @@ public class Clinics extends ListActivity   {
     			}
     			rObjParser.parseXML(rspObject);
    
-    			res = new ArrayList<ClinicServiceInfoResponse>();	
         				
     			res = rObjParser.getClinicServiceInfoResponseObject();
     			if (res == null) {

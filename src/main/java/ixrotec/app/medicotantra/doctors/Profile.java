@@ -605,8 +605,7 @@ public class Profile extends Activity {
 				else
 				{
 					service.parseXML(strRequestObtained);
-					ArrayList<DocInfoResponse> res = new ArrayList<DocInfoResponse>();
-					res = service.getAuthenticationResponseObject();
+					ArrayList<DocInfoResponse> res = service.getAuthenticationResponseObject();
 					if(res.size()==0)
 					{
 						throw new ErrorResponseException(getString(R.string.serverProblem));
@@ -688,7 +687,6 @@ public class Profile extends Activity {
 				else
 				{
 					service.parseXML(strRequestObtained);
-					Docres = new ArrayList<DocInfoResponse>();
 			    	Docres = service.getDocInfoResponseObject();
 			    	if(Docres==null || Docres.size()==0)
 			        {
@@ -761,7 +759,6 @@ public class Profile extends Activity {
 				else
 				{
 					service.parseXML(strRequestObtained);
-					Specres = new ArrayList<SpecializationResponse>();
 			    	Specres = service.getSpecializationResponseObject();
 			    	if(Specres==null)
 			        {
@@ -834,7 +831,6 @@ public class Profile extends Activity {
 				else
 				{
 					service.parseXML(strRequestObtained);
-					Qualres = new ArrayList<QualificationResponse>();
 					Qualres = service.getQualificationResponseObject();
 			    	if(Qualres==null)
 			        {

@@ -414,7 +414,6 @@ public class Settings extends Activity {
 						throw new ErrorResponseException(getString(R.string.serverProblem));
 					} else {
 						parser.parseXML(xml);
-						Docres=new ArrayList<DocSettingsInfoResponse>();
 						Docres=parser.getDocSettingsInfoResponseObject();
 						if(Docres==null || Docres.size()==0){
 							throw new ErrorResponseException(getString(R.string.serverProblem));
@@ -471,8 +470,7 @@ public class Settings extends Activity {
 					} else {
 
 						parser.parseXML(xml);
-						ArrayList<DocSettingsInfoResponse> res=new ArrayList<DocSettingsInfoResponse>();
-						res=parser.getDocSettingsInfoResponseObject();
+						ArrayList<DocSettingsInfoResponse> res=parser.getDocSettingsInfoResponseObject();
 						if(res.size()==0){
 							throw new ErrorResponseException(getString(R.string.serverProblem));
 						}
@@ -531,8 +529,7 @@ public class Settings extends Activity {
 					} else {
 
 						parser.parseXML(xml);
-						ArrayList<HolidayNoAppointmentResponse> res=new ArrayList<HolidayNoAppointmentResponse>();
-						res=parser.getHolidayNoAppointmentResponseObject();
+						ArrayList<HolidayNoAppointmentResponse> res=parser.getHolidayNoAppointmentResponseObject();
 						if(res==null) {
 							throw new ErrorResponseException(getString(R.string.serverProblem));
 						} 
@@ -586,7 +583,6 @@ public class Settings extends Activity {
 						throw new ErrorResponseException(getString(R.string.serverProblem));
 					} else {
 						parser.parseXML(xml);
-						HolRes=new ArrayList<HolidayNoAppointmentResponse>();
 						HolRes=parser.getHolidayNoAppointmentResponseObject();
 						if(HolRes==null || HolRes.size()==0){
 							throw new ErrorResponseException("Failed");
@@ -641,7 +637,6 @@ public class Settings extends Activity {
 
 						parser.parseXML(xml);
 						
-						HolRes=new ArrayList<HolidayNoAppointmentResponse>();
 						HolRes=parser.getHolidayNoAppointmentResponseObject();
 						if(HolRes==null) {
 							throw new ErrorResponseException(getString(R.string.serverProblem));
