@@ -474,7 +474,6 @@ public class Clinics extends ListActivity   {
     			}
     			rObjParser.parseXML(rspObject);
    
-    			new ArrayList<Object>();	
         				
     			if (rObjParser.getDeleteClinicServiceMappingsResponseObject() == null) {
     				throw new ErrorResponseException("");
@@ -541,7 +540,6 @@ public class Clinics extends ListActivity   {
     			}
     			rObjParser.parseXML(rspObject);
    
-    			new ArrayList<Object>();	
         				
     			if (rObjParser.getDeleteClinicServiceMappingsResponseObject() == null) {
     				throw new ErrorResponseException("");
