@@ -64,7 +64,7 @@ public class Clinics extends ListActivity   {
         // Window features must be requested before setContentView.
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.mainclinics);
-        lvClinicList = (ListView) getListView();        
+        lvClinicList = getListView();        
         
         metrics = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(metrics);
