@@ -126,10 +126,7 @@ public class Settings extends Activity {
 					}
 					@Override
 					protected String doInBackground(Void... params) {
-						String status = null;
-							status = getSaveSection1Process();
-
-						return status;
+						return getSaveSection1Process();
 					}
 					@Override
 					protected void onPostExecute(String result) {
@@ -164,8 +161,7 @@ public class Settings extends Activity {
 			}
 			@Override
 			protected String doInBackground(Void... params) {
-				String result=null;
-					result=getSettingsInfoProcess();
+				String result=getSettingsInfoProcess();
 					if(result.equals("SUCCESS")){
 						result=getHolidayNoAppointmentListProcess();
 					}
@@ -225,9 +221,7 @@ public class Settings extends Activity {
 			}
 			@Override
 			protected String doInBackground(Void... params) {
-				String result=null;
-				result=getHolidayNoAppointmentListProcess();
-				return result;
+				return getHolidayNoAppointmentListProcess();
 			}
 			@Override
 			protected void onPostExecute(String result) {
@@ -428,14 +422,12 @@ public class Settings extends Activity {
 				}
 
 		} catch(ErrorResponseException e){
-			status=e.toString();
-			return status;
+			return e.toString();
 		}  catch (IOException e) {
 			Logger.debugE("IOEXCEPTION : " + e.toString());
 			return getString(R.string.networkProblem);
 		}
-		status="SUCCESS";
-		return status;
+		return "SUCCESS";
 	}
 	/**
 	 * Sends the three toggle states. The server's own status text becomes the alert message when
@@ -490,14 +482,12 @@ public class Settings extends Activity {
 				}
 			
 		} catch(ErrorResponseException e){
-			status=e.toString();
-			return status;
+			return e.toString();
 		} catch (IOException e) {
 			Logger.debugE("IOEXCEPTION : " + e.toString());
 			return getString(R.string.networkProblem);
 		}
-		status="SUCCESS";
-		return status;
+		return "SUCCESS";
 	}
 	/**
 	 * Deletes one record by its id. The reply is parsed only to check that a response object came
@@ -544,14 +534,12 @@ public class Settings extends Activity {
 				}
 
 		} catch(ErrorResponseException e){
-			status=e.toString();
-			return status;
+			return e.toString();
 		} catch (IOException e) {
 			Logger.debugE("IOEXCEPTION : " + e.toString());
 			return getString(R.string.networkProblem);
 		}
-		status="SUCCESS";
-		return status;
+		return "SUCCESS";
 	}
 	/**
 	 * Asks the server to notify patients about one holiday record, by SMS only when isSendSMS is
@@ -597,14 +585,12 @@ public class Settings extends Activity {
 				}
 			
 		} catch(ErrorResponseException e){
-			status=e.toString();
-			return status;
+			return e.toString();
 		} catch (IOException e) {
 			Logger.debugE("IOEXCEPTION : " + e.toString());
 			return getString(R.string.networkProblem);
 		}
-		status="SUCCESS";
-		return status;
+		return "SUCCESS";
 	}
 	/**
 	 * Reloads HolRes for the DocID from the launching Intent. A null parse result is treated as a
@@ -651,14 +637,12 @@ public class Settings extends Activity {
 				}
 			
 		} catch(ErrorResponseException e){
-			status=e.toString();
-			return status;
+			return e.toString();
 		} catch (IOException e) {
 			Logger.debugE("IOEXCEPTION : " + e.toString());
 			return getString(R.string.networkProblem);
 		}
-		status="SUCCESS";
-		return status;
+		return "SUCCESS";
 	}
 	/**
 	 * Popup offering SMS broadcast or delete for one record. The SMS path always sends with
@@ -706,10 +690,7 @@ public class Settings extends Activity {
 								}
 								@Override
 								protected String doInBackground(Void... params) {
-									String result="";
-										result = broadcastNoAppointmentMessages(holidaynoappointmentID,true);
-							
-									return result;
+									return broadcastNoAppointmentMessages(holidaynoappointmentID,true);
 								}
 								@Override
 								protected void onPostExecute(String result) {
@@ -844,10 +825,7 @@ public class Settings extends Activity {
 								}
 								@Override
 								protected String doInBackground(Void... params) {
-									String result="";
-										result = broadcastNoAppointmentMessages(holidaynoappointmentID,isSendSMS);
-							
-									return result;
+									return broadcastNoAppointmentMessages(holidaynoappointmentID,isSendSMS);
 								}
 								@Override
 								protected void onPostExecute(String result) {
