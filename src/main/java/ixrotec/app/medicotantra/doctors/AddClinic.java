@@ -765,10 +765,8 @@ public class AddClinic extends Activity {
 			minutes = String.valueOf(mins);
 
 		// Append in a StringBuilder
-		String aTime = new StringBuilder().append(hours).append(':')
+		return new StringBuilder().append(hours).append(':')
 				.append(minutes).append(" ").append(timeSet).toString();
-
-		return aTime;
 	}
 	
 	@Override

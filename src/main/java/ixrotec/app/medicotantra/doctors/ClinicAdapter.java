@@ -77,8 +77,7 @@ public class ClinicAdapter extends ArrayAdapter<Clinic> {
     Filter nameFilter = new Filter() {
             public String convertResultToString(Object resultValue) {
                     // The clinic name is the text placed in the field when a suggestion is chosen.
-                    String str = ((Clinic) (resultValue)).getName(); 
-                    return str;
+                    return ((Clinic) (resultValue)).getName(); 
             }
             @Override
             protected FilterResults performFiltering(CharSequence constraint) {

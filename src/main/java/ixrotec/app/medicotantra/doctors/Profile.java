@@ -557,9 +557,8 @@ public class Profile extends Activity {
 			{
 				throw new ErrorResponseException(getString(R.string.networkProblem));
 			}
-			String strSOAPenvelop = "";
 			//create envelop string, user input is XML-escaped
-			strSOAPenvelop = "<?xml version=\"1.0\" encoding=\"utf-8\"?>" +
+			String strSOAPenvelop = "<?xml version=\"1.0\" encoding=\"utf-8\"?>" +
 							"<soap:Envelope xmlns:xsi=\"http://www.w3.org/2001/XMLSchema-instance\" xmlns:xsd=\"http://www.w3.org/2001/XMLSchema\" xmlns:soap=\"http://schemas.xmlsoap.org/soap/envelope/\">" +
 							"<soap:Header>"+
 							"<ServiceAuthHeader xmlns=\"" + MedicoConfig.NAMESPACE + "\">"+
@@ -654,9 +653,8 @@ public class Profile extends Activity {
 			{
 				throw new ErrorResponseException(getString(R.string.networkProblem));
 			}
-			String strSOAPenvelop = "";
 			//create envelop string
-			strSOAPenvelop = "<?xml version=\"1.0\" encoding=\"utf-8\"?>" +
+			String strSOAPenvelop = "<?xml version=\"1.0\" encoding=\"utf-8\"?>" +
 							"<soap:Envelope xmlns:xsi=\"http://www.w3.org/2001/XMLSchema-instance\" xmlns:xsd=\"http://www.w3.org/2001/XMLSchema\" xmlns:soap=\"http://schemas.xmlsoap.org/soap/envelope/\">" +
 							"<soap:Header>"+
 							"<ServiceAuthHeader xmlns=\"" + MedicoConfig.NAMESPACE + "\">"+
@@ -728,9 +726,8 @@ public class Profile extends Activity {
 			{
 				throw new ErrorResponseException(getString(R.string.networkProblem));
 			}
-			String strSOAPenvelop = "";
 			//create envelop string
-			strSOAPenvelop = "<?xml version=\"1.0\" encoding=\"utf-8\"?>" +
+			String strSOAPenvelop = "<?xml version=\"1.0\" encoding=\"utf-8\"?>" +
 							"<soap:Envelope xmlns:xsi=\"http://www.w3.org/2001/XMLSchema-instance\" xmlns:xsd=\"http://www.w3.org/2001/XMLSchema\" xmlns:soap=\"http://schemas.xmlsoap.org/soap/envelope/\">" +
 							"<soap:Header>"+
 							"<ServiceAuthHeader xmlns=\"" + MedicoConfig.NAMESPACE + "\">"+
@@ -800,9 +797,8 @@ public class Profile extends Activity {
 			{
 				throw new ErrorResponseException(getString(R.string.networkProblem));
 			}
-			String strSOAPenvelop = "";
 			//create envelop string
-			strSOAPenvelop = "<?xml version=\"1.0\" encoding=\"utf-8\"?>" +
+			String strSOAPenvelop = "<?xml version=\"1.0\" encoding=\"utf-8\"?>" +
 							"<soap:Envelope xmlns:xsi=\"http://www.w3.org/2001/XMLSchema-instance\" xmlns:xsd=\"http://www.w3.org/2001/XMLSchema\" xmlns:soap=\"http://schemas.xmlsoap.org/soap/envelope/\">" +
 							"<soap:Header>"+
 							"<ServiceAuthHeader xmlns=\"" + MedicoConfig.NAMESPACE + "\">"+
