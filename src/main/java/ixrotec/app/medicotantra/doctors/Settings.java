@@ -202,12 +202,12 @@ public class Settings extends Activity {
 
 	}
 	/**
-	 * Request code 1 matches the startActivityForResult call above; -1 is RESULT_OK. Only the
+	 * Request code 1 matches the startActivityForResult call above. Only the
 	 * holiday list is reloaded, not the toggles.
 	 */
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if(requestCode==1){
-			if(resultCode==-1){
+			if(resultCode==RESULT_OK){
 				ProcessData();
 			}
 		}
