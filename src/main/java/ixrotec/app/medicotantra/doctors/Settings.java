@@ -325,7 +325,7 @@ public class Settings extends Activity {
 	private void deleteHolidayNoAppointment(final int holidaynoappointmentID) {
 		CommonFunctions.showAlert(this, "Delete","Are you sure?",R.drawable.ic_launcher,new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface arg0, int arg1) {
-				AsyncTask<Void, Void, String> LoadDataProcessTask = new AsyncTask<Void, Void, String>(){
+				AsyncTask<Void, Void, String> DeleteHolidayProcessTask = new AsyncTask<Void, Void, String>(){
 					@Override
 					protected void onPreExecute() {
 						super.onPreExecute();
@@ -354,7 +354,7 @@ public class Settings extends Activity {
 						}
 					}
 				};
-				LoadDataProcessTask.execute(new Void[0]);
+				DeleteHolidayProcessTask.execute(new Void[0]);
 			}
 		}, new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int which) {
@@ -682,7 +682,7 @@ public class Settings extends Activity {
 				public void onClick(View arg0) {
 					CommonFunctions.showAlert(Settings.this, "Send SMS","Are you sure?",R.drawable.ic_launcher,new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface arg0, int arg1) {
-							AsyncTask<Void, Void, String> LoadDataProcessTask = new AsyncTask<Void, Void, String>(){
+							AsyncTask<Void, Void, String> BroadcastMessagesProcessTask = new AsyncTask<Void, Void, String>(){
 								@Override
 								protected void onPreExecute() {
 									super.onPreExecute();
@@ -704,7 +704,7 @@ public class Settings extends Activity {
 									}
 								}
 							};
-							LoadDataProcessTask.execute(new Void[0]);
+							BroadcastMessagesProcessTask.execute(new Void[0]);
 						}
 					}, new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int which) {
@@ -722,7 +722,7 @@ public class Settings extends Activity {
 				public void onClick(View arg0) {
 					CommonFunctions.showAlert(Settings.this, "Delete","Are you sure?",R.drawable.ic_launcher,new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface arg0, int arg1) {
-							AsyncTask<Void, Void, String> LoadDataProcessTask = new AsyncTask<Void, Void, String>(){
+							AsyncTask<Void, Void, String> DeleteHolidayProcessTask = new AsyncTask<Void, Void, String>(){
 								@Override
 								protected void onPreExecute() {
 									super.onPreExecute();
@@ -751,7 +751,7 @@ public class Settings extends Activity {
 									}
 								}
 							};
-							LoadDataProcessTask.execute(new Void[0]);
+							DeleteHolidayProcessTask.execute(new Void[0]);
 						}
 					}, new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int which) {
@@ -817,7 +817,7 @@ public class Settings extends Activity {
 				public void onClick(View arg0) {
 					CommonFunctions.showAlert(Settings.this, "Send Messages","Are you sure?",R.drawable.ic_launcher,new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface arg0, int arg1) {
-							AsyncTask<Void, Void, String> LoadDataProcessTask = new AsyncTask<Void, Void, String>(){
+							AsyncTask<Void, Void, String> BroadcastMessagesProcessTask = new AsyncTask<Void, Void, String>(){
 								@Override
 								protected void onPreExecute() {
 									super.onPreExecute();
@@ -847,7 +847,7 @@ public class Settings extends Activity {
 									}
 								}
 							};
-							LoadDataProcessTask.execute(new Void[0]);
+							BroadcastMessagesProcessTask.execute(new Void[0]);
 						}
 					}, new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int which) {
