@@ -351,8 +351,8 @@ public class Profile extends Activity {
 							            	else
 							            	{
 							            		strQualID = "";
-							            		TextView tvSpec = (TextView) findViewById(R.id.tvQailification);
-						                		tvSpec.setText("");
+							            		TextView tvQual = (TextView) findViewById(R.id.tvQailification);
+						                		tvQual.setText("");
 							            	}
 							            	
 							            }
