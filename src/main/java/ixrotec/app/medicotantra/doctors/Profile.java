@@ -591,7 +591,7 @@ public class Profile extends Activity {
 			//call the webservice
 			String strRequestObtained = CommonFunctions.CallWebService(MedicoConfig.SERVICE_URL, strSOAPAction ,strSOAPenvelop);
 			//parse the XML response
-			AuthenticationRequestParser service = new AuthenticationRequestParser();
+			AuthenticationRequestParser parser = new AuthenticationRequestParser();
 			//check for error message
 			try 
 			{
@@ -603,8 +603,8 @@ public class Profile extends Activity {
 				}
 				else
 				{
-					service.parseXML(strRequestObtained);
-					ArrayList<DocInfoResponse> res = service.getAuthenticationResponseObject();
+					parser.parseXML(strRequestObtained);
+					ArrayList<DocInfoResponse> res = parser.getAuthenticationResponseObject();
 					if(res.size()==0)
 					{
 						throw new ErrorResponseException(getString(R.string.serverProblem));
@@ -674,7 +674,7 @@ public class Profile extends Activity {
 			//call the webservice
 			String strRequestObtained = CommonFunctions.CallWebService(MedicoConfig.SERVICE_URL, strSOAPAction ,strSOAPenvelop);
 			//parse the XML response
-			DocInfoRequestParser service = new DocInfoRequestParser();
+			DocInfoRequestParser parser = new DocInfoRequestParser();
 			//check for error message
 			try 
 			{
@@ -684,8 +684,8 @@ public class Profile extends Activity {
 				}
 				else
 				{
-					service.parseXML(strRequestObtained);
-			    	Docres = service.getDocInfoResponseObject();
+					parser.parseXML(strRequestObtained);
+			    	Docres = parser.getDocInfoResponseObject();
 			    	if(Docres==null || Docres.size()==0)
 			        {
 			        	throw new ErrorResponseException(getString(R.string.serverProblem));
@@ -745,7 +745,7 @@ public class Profile extends Activity {
 			//call the webservice
 			String strRequestObtained = CommonFunctions.CallWebService(MedicoConfig.SERVICE_URL, strSOAPAction ,strSOAPenvelop);
 			//parse the XML response
-			SpecializationRequestParser service = new SpecializationRequestParser();
+			SpecializationRequestParser parser = new SpecializationRequestParser();
 			//check for error message
 			try 
 			{
@@ -755,8 +755,8 @@ public class Profile extends Activity {
 				}
 				else
 				{
-					service.parseXML(strRequestObtained);
-			    	Specres = service.getSpecializationResponseObject();
+					parser.parseXML(strRequestObtained);
+			    	Specres = parser.getSpecializationResponseObject();
 			    	if(Specres==null)
 			        {
 			        	throw new ErrorResponseException(getString(R.string.serverProblem));
@@ -816,7 +816,7 @@ public class Profile extends Activity {
 			//call the webservice
 			String strRequestObtained = CommonFunctions.CallWebService(MedicoConfig.SERVICE_URL, strSOAPAction ,strSOAPenvelop);
 			//parse the XML response
-			QualificationRequestParser service = new QualificationRequestParser();
+			QualificationRequestParser parser = new QualificationRequestParser();
 			//check for error message
 			try 
 			{
@@ -826,8 +826,8 @@ public class Profile extends Activity {
 				}
 				else
 				{
-					service.parseXML(strRequestObtained);
-					Qualres = service.getQualificationResponseObject();
+					parser.parseXML(strRequestObtained);
+					Qualres = parser.getQualificationResponseObject();
 			    	if(Qualres==null)
 			        {
 			        	throw new ErrorResponseException(getString(R.string.serverProblem));
