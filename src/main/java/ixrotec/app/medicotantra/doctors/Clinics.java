@@ -64,7 +64,7 @@ public class Clinics extends ListActivity   {
         // Window features must be requested before setContentView.
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.mainclinics);
-        lvClinicList = (ListView) getListView();        
+        lvClinicList = getListView();        
         
         metrics = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(metrics);
@@ -176,7 +176,6 @@ public class Clinics extends ListActivity   {
     			}
     			rObjParser.parseXML(rspObject);
    
-    			res = new ArrayList<ClinicServiceInfoResponse>();	
         				
     			res = rObjParser.getClinicServiceInfoResponseObject();
     			if (res == null) {
@@ -475,7 +474,6 @@ public class Clinics extends ListActivity   {
     			}
     			rObjParser.parseXML(rspObject);
    
-    			new ArrayList<Object>();	
         				
     			if (rObjParser.getDeleteClinicServiceMappingsResponseObject() == null) {
     				throw new ErrorResponseException("");
@@ -542,7 +540,6 @@ public class Clinics extends ListActivity   {
     			}
     			rObjParser.parseXML(rspObject);
    
-    			new ArrayList<Object>();	
         				
     			if (rObjParser.getDeleteClinicServiceMappingsResponseObject() == null) {
     				throw new ErrorResponseException("");

@@ -351,8 +351,8 @@ public class Profile extends Activity {
 							            	else
 							            	{
 							            		strQualID = "";
-							            		TextView tvSpec = (TextView) findViewById(R.id.tvQailification);
-						                		tvSpec.setText("");
+							            		TextView tvQual = (TextView) findViewById(R.id.tvQailification);
+						                		tvQual.setText("");
 							            	}
 							            	
 							            }
@@ -557,9 +557,8 @@ public class Profile extends Activity {
 			{
 				throw new ErrorResponseException(getString(R.string.networkProblem));
 			}
-			String strSOAPenvelop = "";
 			//create envelop string, user input is XML-escaped
-			strSOAPenvelop = "<?xml version=\"1.0\" encoding=\"utf-8\"?>" +
+			String strSOAPenvelop = "<?xml version=\"1.0\" encoding=\"utf-8\"?>" +
 							"<soap:Envelope xmlns:xsi=\"http://www.w3.org/2001/XMLSchema-instance\" xmlns:xsd=\"http://www.w3.org/2001/XMLSchema\" xmlns:soap=\"http://schemas.xmlsoap.org/soap/envelope/\">" +
 							"<soap:Header>"+
 							"<ServiceAuthHeader xmlns=\"" + MedicoConfig.NAMESPACE + "\">"+
@@ -592,7 +591,7 @@ public class Profile extends Activity {
 			//call the webservice
 			String strRequestObtained = CommonFunctions.CallWebService(MedicoConfig.SERVICE_URL, strSOAPAction ,strSOAPenvelop);
 			//parse the XML response
-			AuthenticationRequestParser service = new AuthenticationRequestParser();
+			AuthenticationRequestParser parser = new AuthenticationRequestParser();
 			//check for error message
 			try 
 			{
@@ -604,9 +603,8 @@ public class Profile extends Activity {
 				}
 				else
 				{
-					service.parseXML(strRequestObtained);
-					ArrayList<DocInfoResponse> res = new ArrayList<DocInfoResponse>();
-					res = service.getAuthenticationResponseObject();
+					parser.parseXML(strRequestObtained);
+					ArrayList<DocInfoResponse> res = parser.getAuthenticationResponseObject();
 					if(res.size()==0)
 					{
 						throw new ErrorResponseException(getString(R.string.serverProblem));
@@ -655,9 +653,8 @@ public class Profile extends Activity {
 			{
 				throw new ErrorResponseException(getString(R.string.networkProblem));
 			}
-			String strSOAPenvelop = "";
 			//create envelop string
-			strSOAPenvelop = "<?xml version=\"1.0\" encoding=\"utf-8\"?>" +
+			String strSOAPenvelop = "<?xml version=\"1.0\" encoding=\"utf-8\"?>" +
 							"<soap:Envelope xmlns:xsi=\"http://www.w3.org/2001/XMLSchema-instance\" xmlns:xsd=\"http://www.w3.org/2001/XMLSchema\" xmlns:soap=\"http://schemas.xmlsoap.org/soap/envelope/\">" +
 							"<soap:Header>"+
 							"<ServiceAuthHeader xmlns=\"" + MedicoConfig.NAMESPACE + "\">"+
@@ -677,7 +674,7 @@ public class Profile extends Activity {
 			//call the webservice
 			String strRequestObtained = CommonFunctions.CallWebService(MedicoConfig.SERVICE_URL, strSOAPAction ,strSOAPenvelop);
 			//parse the XML response
-			DocInfoRequestParser service = new DocInfoRequestParser();
+			DocInfoRequestParser parser = new DocInfoRequestParser();
 			//check for error message
 			try 
 			{
@@ -687,9 +684,8 @@ public class Profile extends Activity {
 				}
 				else
 				{
-					service.parseXML(strRequestObtained);
-					Docres = new ArrayList<DocInfoResponse>();
-			    	Docres = service.getDocInfoResponseObject();
+					parser.parseXML(strRequestObtained);
+			    	Docres = parser.getDocInfoResponseObject();
 			    	if(Docres==null || Docres.size()==0)
 			        {
 			        	throw new ErrorResponseException(getString(R.string.serverProblem));
@@ -730,9 +726,8 @@ public class Profile extends Activity {
 			{
 				throw new ErrorResponseException(getString(R.string.networkProblem));
 			}
-			String strSOAPenvelop = "";
 			//create envelop string
-			strSOAPenvelop = "<?xml version=\"1.0\" encoding=\"utf-8\"?>" +
+			String strSOAPenvelop = "<?xml version=\"1.0\" encoding=\"utf-8\"?>" +
 							"<soap:Envelope xmlns:xsi=\"http://www.w3.org/2001/XMLSchema-instance\" xmlns:xsd=\"http://www.w3.org/2001/XMLSchema\" xmlns:soap=\"http://schemas.xmlsoap.org/soap/envelope/\">" +
 							"<soap:Header>"+
 							"<ServiceAuthHeader xmlns=\"" + MedicoConfig.NAMESPACE + "\">"+
@@ -750,7 +745,7 @@ public class Profile extends Activity {
 			//call the webservice
 			String strRequestObtained = CommonFunctions.CallWebService(MedicoConfig.SERVICE_URL, strSOAPAction ,strSOAPenvelop);
 			//parse the XML response
-			SpecializationRequestParser service = new SpecializationRequestParser();
+			SpecializationRequestParser parser = new SpecializationRequestParser();
 			//check for error message
 			try 
 			{
@@ -760,9 +755,8 @@ public class Profile extends Activity {
 				}
 				else
 				{
-					service.parseXML(strRequestObtained);
-					Specres = new ArrayList<SpecializationResponse>();
-			    	Specres = service.getSpecializationResponseObject();
+					parser.parseXML(strRequestObtained);
+			    	Specres = parser.getSpecializationResponseObject();
 			    	if(Specres==null)
 			        {
 			        	throw new ErrorResponseException(getString(R.string.serverProblem));
@@ -803,9 +797,8 @@ public class Profile extends Activity {
 			{
 				throw new ErrorResponseException(getString(R.string.networkProblem));
 			}
-			String strSOAPenvelop = "";
 			//create envelop string
-			strSOAPenvelop = "<?xml version=\"1.0\" encoding=\"utf-8\"?>" +
+			String strSOAPenvelop = "<?xml version=\"1.0\" encoding=\"utf-8\"?>" +
 							"<soap:Envelope xmlns:xsi=\"http://www.w3.org/2001/XMLSchema-instance\" xmlns:xsd=\"http://www.w3.org/2001/XMLSchema\" xmlns:soap=\"http://schemas.xmlsoap.org/soap/envelope/\">" +
 							"<soap:Header>"+
 							"<ServiceAuthHeader xmlns=\"" + MedicoConfig.NAMESPACE + "\">"+
@@ -823,7 +816,7 @@ public class Profile extends Activity {
 			//call the webservice
 			String strRequestObtained = CommonFunctions.CallWebService(MedicoConfig.SERVICE_URL, strSOAPAction ,strSOAPenvelop);
 			//parse the XML response
-			QualificationRequestParser service = new QualificationRequestParser();
+			QualificationRequestParser parser = new QualificationRequestParser();
 			//check for error message
 			try 
 			{
@@ -833,9 +826,8 @@ public class Profile extends Activity {
 				}
 				else
 				{
-					service.parseXML(strRequestObtained);
-					Qualres = new ArrayList<QualificationResponse>();
-					Qualres = service.getQualificationResponseObject();
+					parser.parseXML(strRequestObtained);
+					Qualres = parser.getQualificationResponseObject();
 			    	if(Qualres==null)
 			        {
 			        	throw new ErrorResponseException(getString(R.string.serverProblem));

@@ -126,10 +126,7 @@ public class Settings extends Activity {
 					}
 					@Override
 					protected String doInBackground(Void... params) {
-						String status = null;
-							status = getSaveSection1Process();
-
-						return status;
+						return getSaveSection1Process();
 					}
 					@Override
 					protected void onPostExecute(String result) {
@@ -164,8 +161,7 @@ public class Settings extends Activity {
 			}
 			@Override
 			protected String doInBackground(Void... params) {
-				String result=null;
-					result=getSettingsInfoProcess();
+				String result=getSettingsInfoProcess();
 					if(result.equals("SUCCESS")){
 						result=getHolidayNoAppointmentListProcess();
 					}
@@ -206,12 +202,12 @@ public class Settings extends Activity {
 
 	}
 	/**
-	 * Request code 1 matches the startActivityForResult call above; -1 is RESULT_OK. Only the
+	 * Request code 1 matches the startActivityForResult call above. Only the
 	 * holiday list is reloaded, not the toggles.
 	 */
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if(requestCode==1){
-			if(resultCode==-1){
+			if(resultCode==RESULT_OK){
 				ProcessData();
 			}
 		}
@@ -225,9 +221,7 @@ public class Settings extends Activity {
 			}
 			@Override
 			protected String doInBackground(Void... params) {
-				String result=null;
-				result=getHolidayNoAppointmentListProcess();
-				return result;
+				return getHolidayNoAppointmentListProcess();
 			}
 			@Override
 			protected void onPostExecute(String result) {
@@ -331,7 +325,7 @@ public class Settings extends Activity {
 	private void deleteHolidayNoAppointment(final int holidaynoappointmentID) {
 		CommonFunctions.showAlert(this, "Delete","Are you sure?",R.drawable.ic_launcher,new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface arg0, int arg1) {
-				AsyncTask<Void, Void, String> LoadDataProcessTask = new AsyncTask<Void, Void, String>(){
+				AsyncTask<Void, Void, String> DeleteHolidayProcessTask = new AsyncTask<Void, Void, String>(){
 					@Override
 					protected void onPreExecute() {
 						super.onPreExecute();
@@ -360,7 +354,7 @@ public class Settings extends Activity {
 						}
 					}
 				};
-				LoadDataProcessTask.execute(new Void[0]);
+				DeleteHolidayProcessTask.execute(new Void[0]);
 			}
 		}, new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int which) {
@@ -414,7 +408,6 @@ public class Settings extends Activity {
 						throw new ErrorResponseException(getString(R.string.serverProblem));
 					} else {
 						parser.parseXML(xml);
-						Docres=new ArrayList<DocSettingsInfoResponse>();
 						Docres=parser.getDocSettingsInfoResponseObject();
 						if(Docres==null || Docres.size()==0){
 							throw new ErrorResponseException(getString(R.string.serverProblem));
@@ -429,14 +422,12 @@ public class Settings extends Activity {
 				}
 
 		} catch(ErrorResponseException e){
-			status=e.toString();
-			return status;
+			return e.toString();
 		}  catch (IOException e) {
 			Logger.debugE("IOEXCEPTION : " + e.toString());
 			return getString(R.string.networkProblem);
 		}
-		status="SUCCESS";
-		return status;
+		return "SUCCESS";
 	}
 	/**
 	 * Sends the three toggle states. The server's own status text becomes the alert message when
@@ -471,8 +462,7 @@ public class Settings extends Activity {
 					} else {
 
 						parser.parseXML(xml);
-						ArrayList<DocSettingsInfoResponse> res=new ArrayList<DocSettingsInfoResponse>();
-						res=parser.getDocSettingsInfoResponseObject();
+						ArrayList<DocSettingsInfoResponse> res=parser.getDocSettingsInfoResponseObject();
 						if(res.size()==0){
 							throw new ErrorResponseException(getString(R.string.serverProblem));
 						}
@@ -492,14 +482,12 @@ public class Settings extends Activity {
 				}
 			
 		} catch(ErrorResponseException e){
-			status=e.toString();
-			return status;
+			return e.toString();
 		} catch (IOException e) {
 			Logger.debugE("IOEXCEPTION : " + e.toString());
 			return getString(R.string.networkProblem);
 		}
-		status="SUCCESS";
-		return status;
+		return "SUCCESS";
 	}
 	/**
 	 * Deletes one record by its id. The reply is parsed only to check that a response object came
@@ -531,8 +519,7 @@ public class Settings extends Activity {
 					} else {
 
 						parser.parseXML(xml);
-						ArrayList<HolidayNoAppointmentResponse> res=new ArrayList<HolidayNoAppointmentResponse>();
-						res=parser.getHolidayNoAppointmentResponseObject();
+						ArrayList<HolidayNoAppointmentResponse> res=parser.getHolidayNoAppointmentResponseObject();
 						if(res==null) {
 							throw new ErrorResponseException(getString(R.string.serverProblem));
 						} 
@@ -547,14 +534,12 @@ public class Settings extends Activity {
 				}
 
 		} catch(ErrorResponseException e){
-			status=e.toString();
-			return status;
+			return e.toString();
 		} catch (IOException e) {
 			Logger.debugE("IOEXCEPTION : " + e.toString());
 			return getString(R.string.networkProblem);
 		}
-		status="SUCCESS";
-		return status;
+		return "SUCCESS";
 	}
 	/**
 	 * Asks the server to notify patients about one holiday record, by SMS only when isSendSMS is
@@ -586,7 +571,6 @@ public class Settings extends Activity {
 						throw new ErrorResponseException(getString(R.string.serverProblem));
 					} else {
 						parser.parseXML(xml);
-						HolRes=new ArrayList<HolidayNoAppointmentResponse>();
 						HolRes=parser.getHolidayNoAppointmentResponseObject();
 						if(HolRes==null || HolRes.size()==0){
 							throw new ErrorResponseException("Failed");
@@ -601,14 +585,12 @@ public class Settings extends Activity {
 				}
 			
 		} catch(ErrorResponseException e){
-			status=e.toString();
-			return status;
+			return e.toString();
 		} catch (IOException e) {
 			Logger.debugE("IOEXCEPTION : " + e.toString());
 			return getString(R.string.networkProblem);
 		}
-		status="SUCCESS";
-		return status;
+		return "SUCCESS";
 	}
 	/**
 	 * Reloads HolRes for the DocID from the launching Intent. A null parse result is treated as a
@@ -641,7 +623,6 @@ public class Settings extends Activity {
 
 						parser.parseXML(xml);
 						
-						HolRes=new ArrayList<HolidayNoAppointmentResponse>();
 						HolRes=parser.getHolidayNoAppointmentResponseObject();
 						if(HolRes==null) {
 							throw new ErrorResponseException(getString(R.string.serverProblem));
@@ -656,14 +637,12 @@ public class Settings extends Activity {
 				}
 			
 		} catch(ErrorResponseException e){
-			status=e.toString();
-			return status;
+			return e.toString();
 		} catch (IOException e) {
 			Logger.debugE("IOEXCEPTION : " + e.toString());
 			return getString(R.string.networkProblem);
 		}
-		status="SUCCESS";
-		return status;
+		return "SUCCESS";
 	}
 	/**
 	 * Popup offering SMS broadcast or delete for one record. The SMS path always sends with
@@ -703,7 +682,7 @@ public class Settings extends Activity {
 				public void onClick(View arg0) {
 					CommonFunctions.showAlert(Settings.this, "Send SMS","Are you sure?",R.drawable.ic_launcher,new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface arg0, int arg1) {
-							AsyncTask<Void, Void, String> LoadDataProcessTask = new AsyncTask<Void, Void, String>(){
+							AsyncTask<Void, Void, String> BroadcastMessagesProcessTask = new AsyncTask<Void, Void, String>(){
 								@Override
 								protected void onPreExecute() {
 									super.onPreExecute();
@@ -711,10 +690,7 @@ public class Settings extends Activity {
 								}
 								@Override
 								protected String doInBackground(Void... params) {
-									String result="";
-										result = broadcastNoAppointmentMessages(holidaynoappointmentID,true);
-							
-									return result;
+									return broadcastNoAppointmentMessages(holidaynoappointmentID,true);
 								}
 								@Override
 								protected void onPostExecute(String result) {
@@ -728,7 +704,7 @@ public class Settings extends Activity {
 									}
 								}
 							};
-							LoadDataProcessTask.execute(new Void[0]);
+							BroadcastMessagesProcessTask.execute(new Void[0]);
 						}
 					}, new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int which) {
@@ -746,7 +722,7 @@ public class Settings extends Activity {
 				public void onClick(View arg0) {
 					CommonFunctions.showAlert(Settings.this, "Delete","Are you sure?",R.drawable.ic_launcher,new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface arg0, int arg1) {
-							AsyncTask<Void, Void, String> LoadDataProcessTask = new AsyncTask<Void, Void, String>(){
+							AsyncTask<Void, Void, String> DeleteHolidayProcessTask = new AsyncTask<Void, Void, String>(){
 								@Override
 								protected void onPreExecute() {
 									super.onPreExecute();
@@ -775,7 +751,7 @@ public class Settings extends Activity {
 									}
 								}
 							};
-							LoadDataProcessTask.execute(new Void[0]);
+							DeleteHolidayProcessTask.execute(new Void[0]);
 						}
 					}, new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int which) {
@@ -841,7 +817,7 @@ public class Settings extends Activity {
 				public void onClick(View arg0) {
 					CommonFunctions.showAlert(Settings.this, "Send Messages","Are you sure?",R.drawable.ic_launcher,new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface arg0, int arg1) {
-							AsyncTask<Void, Void, String> LoadDataProcessTask = new AsyncTask<Void, Void, String>(){
+							AsyncTask<Void, Void, String> BroadcastMessagesProcessTask = new AsyncTask<Void, Void, String>(){
 								@Override
 								protected void onPreExecute() {
 									super.onPreExecute();
@@ -849,10 +825,7 @@ public class Settings extends Activity {
 								}
 								@Override
 								protected String doInBackground(Void... params) {
-									String result="";
-										result = broadcastNoAppointmentMessages(holidaynoappointmentID,isSendSMS);
-							
-									return result;
+									return broadcastNoAppointmentMessages(holidaynoappointmentID,isSendSMS);
 								}
 								@Override
 								protected void onPostExecute(String result) {
@@ -874,7 +847,7 @@ public class Settings extends Activity {
 									}
 								}
 							};
-							LoadDataProcessTask.execute(new Void[0]);
+							BroadcastMessagesProcessTask.execute(new Void[0]);
 						}
 					}, new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int which) {
