@@ -468,8 +468,7 @@ public class AddPatient extends Activity{
 			   			throw new ErrorResponseException(getString(R.string.serverProblem));
 			   		}			
 			   		parser.parseXML(soapResponse);
-			   		ArrayList<PatientInfoResponse> appointmentOptionObject=new ArrayList<PatientInfoResponse>();
-			   		appointmentOptionObject=parser.getPatientInfoResponseObject();
+			   		ArrayList<PatientInfoResponse> appointmentOptionObject=parser.getPatientInfoResponseObject();
 			   		// A null list from the parser counts as a server problem. Otherwise the list
 			   		// is not read further.
 			   		if(appointmentOptionObject==null)

@@ -230,9 +230,6 @@ public class Patients extends ListActivity {
 					// Parsing the response to get values
 					parser.parseXML(xml);
 
-					// Create and Initiating PatientInfoResponse ArrayList Object
-					res = new ArrayList<PatientInfoResponse>();
-
 					// Fetching response value of PatientInfoResponse
 					res = parser.getPatientInfoResponseObject();
 				}

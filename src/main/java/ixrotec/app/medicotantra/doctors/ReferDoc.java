@@ -516,7 +516,6 @@ public class ReferDoc extends FragmentActivity implements
 					// server-problem message is reported.
 					if (CommonFunctions.errMessage.equals("")) {
 						parser.parseXML(strXMLResponse);
-						resp = new ArrayList<SendContactsResponse>();
 						resp = parser.getSendReplyResponseObject();
 						// The first response status is compared without regard to case; any other
 						// value becomes the error text shown to the user.

@@ -367,7 +367,6 @@ public class ReferDoc2 extends ListActivity{
     				throw new ErrorResponseException(getString(R.string.serverProblem));
     			} 
 				parser.parseXML(strResult);
-	    		resp = new ArrayList<SendContactsResponse>();
 	    		resp = parser.getSendReplyResponseObject();
 
 	    		// The first response entry decides the outcome. Its status is compared

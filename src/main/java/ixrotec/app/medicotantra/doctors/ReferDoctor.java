@@ -566,7 +566,6 @@ public class ReferDoctor extends Activity {
 					throw new ErrorResponseException(getString(R.string.serverProblem));
 
 				parser.parseXML(xml);
-				DocRes = new ArrayList<DocInfoResponse>();
 
 				DocRes = parser.getDocInfoResponseObject();
 
@@ -609,7 +608,6 @@ public class ReferDoctor extends Activity {
 					throw new ErrorResponseException(getString(R.string.serverProblem));
 
 				parser.parseXML(xml);
-				Clinicres = new ArrayList<ClinicInfoResponse>();
 				Clinicres = parser.getClinicInfoResponseObject();
 				// The empty message makes the handler below substitute the network-problem text.
 				if (Clinicres == null)
@@ -661,7 +659,6 @@ public class ReferDoctor extends Activity {
 					throw new ErrorResponseException(getString(R.string.serverProblem));
 
 				parser.parseXML(xml);
-				res = new ArrayList<ReferDoctorResponse>();
 				res = parser.getReferDoctorResponseObject();
 				if (res == null)
 					throw new ErrorResponseException(getString(R.string.serverProblem));

@@ -380,7 +380,6 @@ public class ReferLab extends Activity{
 				
 					parser.parseXML(xml);
 					
-					LabRes = new ArrayList<LabInfoResponse>();
 					LabRes = parser.getLabInfoResponseObject();
 					if(LabRes == null)
 						throw new ErrorResponseException(getString(R.string.serverProblem));
@@ -439,7 +438,6 @@ public class ReferLab extends Activity{
 				
 					parser.parseXML(xml);
 					
-					LabReportRes = new ArrayList<LabReportsInfoResponse>();
 					LabReportRes = parser.getLabReportsInfoResponseObject();
 					if(LabReportRes == null)
 						throw new ErrorResponseException(getString(R.string.serverProblem));
@@ -497,7 +495,6 @@ public class ReferLab extends Activity{
 					
 						parser.parseXML(xml);
 						
-						res = new ArrayList<ReferLabResponse>();
 						res = parser.getReferLabResponseObject();
 						if(res == null)
 							throw new ErrorResponseException(getString(R.string.serverProblem));
