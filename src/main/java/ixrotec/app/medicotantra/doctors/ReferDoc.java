@@ -133,7 +133,7 @@ public class ReferDoc extends FragmentActivity implements
 						// exists once a contact has loaded.
 						ArrayList<Contacts> contactList = mAdapter != null ? mAdapter.arraylist : new ArrayList<Contacts>();
 						for (int i = 0; i < contactList.size(); i++) {
-							Contacts contact = (Contacts) contactList.get(i);
+							Contacts contact = contactList.get(i);
 							if (contact.isSelected()) {
 								contactXML.append("&lt;Contact&gt;");
 								contactXML.append("&lt;Mobile&gt;"
