@@ -73,8 +73,7 @@ public class DoctorAdapter extends ArrayAdapter<Doctor> {
 
 			// Called on the chosen item: the doctor's name, not the mobile, is what goes into the
 			// text field.
-			String str = ((Doctor) resultValue).getName();
-			return str;
+			return ((Doctor) resultValue).getName();
 		}
 
 		@Override

@@ -65,8 +65,7 @@ public class LabAdapter extends ArrayAdapter<Lab> {
 	Filter nameFilter = new Filter() {
 	   @Override
 	   public String convertResultToString(Object resultValue) {
-	      String str = ((Lab)(resultValue)).getName(); 
-	      return str;
+	      return ((Lab)(resultValue)).getName();
 	   }
 
 	   @Override

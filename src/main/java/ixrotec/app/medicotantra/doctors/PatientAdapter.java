@@ -34,8 +34,7 @@ public class PatientAdapter extends ArrayAdapter<Patient> {
     Filter nameFilter = new Filter() {
         @Override
         public String convertResultToString(Object resultValue) {
-            String str = ((Patient) (resultValue)).getName();
-            return str;
+            return ((Patient) (resultValue)).getName();
         }
 
         @Override

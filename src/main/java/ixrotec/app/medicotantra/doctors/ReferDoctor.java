@@ -176,7 +176,6 @@ public class ReferDoctor extends Activity {
 			@SuppressWarnings({ "unchecked", "rawtypes" })
 			@Override
 			protected void onPostExecute(final String result) {
-				ReferDoctor c = ReferDoctor.this;
 				if (result.equals("SUCCESS")) {
 					ArrayList<String> Doclist = new ArrayList<String>();
 					for (int i = 0; i < DocRes.size(); i++) {
@@ -215,7 +214,7 @@ public class ReferDoctor extends Activity {
 						}
 					}
 
-					DoctorAdapter doctorAdapter = new DoctorAdapter(c, R.layout.doctor_auto, doclist);
+					DoctorAdapter doctorAdapter = new DoctorAdapter(ReferDoctor.this, R.layout.doctor_auto, doclist);
 					// Suggestions appear only after two characters have been typed.
 					actDoctorName.setThreshold(2);
 					actDoctorName.setAdapter(doctorAdapter);
@@ -759,9 +758,7 @@ public class ReferDoctor extends Activity {
 		else
 			minutes = String.valueOf(mins);
 
-		String aTime = hours + ":" + minutes + " " + timeSet;
-
-		return aTime;
+		return hours + ":" + minutes + " " + timeSet;
 	}
 
 	@Override
