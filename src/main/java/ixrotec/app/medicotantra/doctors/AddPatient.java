@@ -201,7 +201,7 @@ public class AddPatient extends Activity{
 				{
 					// The request runs off the UI thread. AddNewPatient returns "SUCCESS" or a
 					// message to show.
-					AsyncTask<Void, Void, String> AddPatientAppointmentProcessTask =new AsyncTask<Void,Void,String>(){        	
+					AsyncTask<Void, Void, String> AddPatientProcessTask =new AsyncTask<Void,Void,String>(){        	
 			   			@Override
 			   			protected void onPreExecute()
 			   			{
@@ -254,7 +254,7 @@ public class AddPatient extends Activity{
 			   				pd.dismiss();
 			   			}
 			   		};
-			   		AddPatientAppointmentProcessTask.execute();		
+			   		AddPatientProcessTask.execute();		
 				}
 			}
 		});
@@ -278,16 +278,16 @@ public class AddPatient extends Activity{
 		btnBloodGroup = (Button)findViewById(R.id.btnBloodGroup);	
 		btnBloodGroup.setOnClickListener(new OnClickListener(){
 			public void onClick(View v) {						
-				final CharSequence[] Specitems = getResources().getStringArray(R.array.bloodgroup);		        
+				final CharSequence[] bloodGroupItems = getResources().getStringArray(R.array.bloodgroup);		        
 		        AlertDialog.Builder builder = new AlertDialog.Builder(AddPatient.this);
 				builder.setTitle("Select BloodGroup").setCancelable(false)
 				        .setPositiveButton("Done", new DialogInterface.OnClickListener(){
 				            public void onClick(DialogInterface dialog, int id){			                
 				            }
 				        });
-				builder.setSingleChoiceItems(Specitems,intBG,new DialogInterface.OnClickListener(){    	        	
+				builder.setSingleChoiceItems(bloodGroupItems,intBG,new DialogInterface.OnClickListener(){    	        	
 				        public void onClick(DialogInterface dialog, int which){
-				        btnBloodGroup.setText(Specitems[which]);	
+				        btnBloodGroup.setText(bloodGroupItems[which]);	
 				        // The choice is remembered so reopening the dialog checks it again.
 				        intBG=which;
 				        }
@@ -468,10 +468,10 @@ public class AddPatient extends Activity{
 			   			throw new ErrorResponseException(getString(R.string.serverProblem));
 			   		}			
 			   		parser.parseXML(soapResponse);
-			   		ArrayList<PatientInfoResponse> appointmentOptionObject=parser.getPatientInfoResponseObject();
+			   		ArrayList<PatientInfoResponse> patientInfoList=parser.getPatientInfoResponseObject();
 			   		// A null list from the parser counts as a server problem. Otherwise the list
 			   		// is not read further.
-			   		if(appointmentOptionObject==null)
+			   		if(patientInfoList==null)
 			   		{
 			   			throw new ErrorResponseException(getString(R.string.serverProblem));	
 			   		}	
