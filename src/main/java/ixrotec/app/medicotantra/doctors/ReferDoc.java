@@ -214,15 +214,15 @@ public class ReferDoc extends FragmentActivity implements
 			CheckBox cbSelected;
 		}
 
-		public EfficientAdapter(Context context, List<Contacts> employeeList,
+		public EfficientAdapter(Context context, List<Contacts> contactlist,
 				DisplayMetrics metrics) {
 			mInflater = LayoutInflater.from(context);
 			metrics_ = metrics;
-			this.contactlist = employeeList;
+			this.contactlist = contactlist;
 			// contactlist is the caller's list and is emptied and refilled by filter(), so the
 			// full set is kept here as a separate copy.
 			this.arraylist = new ArrayList<Contacts>();
-			this.arraylist.addAll(employeeList);
+			this.arraylist.addAll(contactlist);
 		}
 
 		public int getCount() {

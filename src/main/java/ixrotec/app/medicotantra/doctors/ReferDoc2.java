@@ -174,7 +174,7 @@ public class ReferDoc2 extends ListActivity{
 			}
 		});
 		
-		AsyncTask<Void, Void, String> PatientListProcessTask = new AsyncTask<Void, Void, String>() 
+		AsyncTask<Void, Void, String> ContactListProcessTask = new AsyncTask<Void, Void, String>() 
 		{
 			@Override
 			protected void onPreExecute() {
@@ -205,7 +205,7 @@ public class ReferDoc2 extends ListActivity{
 				pd.dismiss();
 			}
 		};
-		PatientListProcessTask.execute();
+		ContactListProcessTask.execute();
 	}
 
 	@Override
