@@ -85,10 +85,10 @@ public class DoctorAdapter extends ArrayAdapter<Doctor> {
 				// never changes a list that publishResults may still be reading.
 				suggestions = new ArrayList<Doctor>();
 				
-					for (Doctor customer : itemsAll) {
+					for (Doctor doctor : itemsAll) {
 
-						if (customer.getName().toLowerCase().contains(constraint.toString().toLowerCase()) || customer.getMobile().toLowerCase().contains(constraint.toString().toLowerCase())) {
-							suggestions.add(customer);
+						if (doctor.getName().toLowerCase().contains(constraint.toString().toLowerCase()) || doctor.getMobile().toLowerCase().contains(constraint.toString().toLowerCase())) {
+							suggestions.add(doctor);
 						}
 					}
 				

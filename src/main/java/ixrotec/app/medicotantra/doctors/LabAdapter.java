@@ -42,16 +42,16 @@ public class LabAdapter extends ArrayAdapter<Lab> {
 		}
 		// items is the adapter's current, possibly filtered list, so position follows what is on
 		// screen.
-		Lab Lab = items.get(position);
-		if (Lab != null) {
+		Lab lab = items.get(position);
+		if (lab != null) {
 			TextView clinicName = (TextView) v.findViewById(R.id.tvClinicName);
 			TextView address1 = (TextView) v.findViewById(R.id.tvAddress1);			
 			
 			if (clinicName != null) {
-				clinicName.setText(Lab.getName());
+				clinicName.setText(lab.getName());
 			}
 			if (address1 != null) {
-				address1.setText(Lab.getAddress1());
+				address1.setText(lab.getAddress1());
 			}
 		}
 		return v;
@@ -76,10 +76,10 @@ public class LabAdapter extends ArrayAdapter<Lab> {
 	         // publishResults may still be reading.
 	         suggestions = new ArrayList<Lab>();
 	         
-	         for (Lab customers : itemsAll) {
-	            if(customers.getName().toLowerCase().contains(constraint.toString().toLowerCase()) ||
-	            		customers.getAddress1().toLowerCase().contains(constraint.toString().toLowerCase())) {
-	               suggestions.add(customers);				
+	         for (Lab lab : itemsAll) {
+	            if(lab.getName().toLowerCase().contains(constraint.toString().toLowerCase()) ||
+	            		lab.getAddress1().toLowerCase().contains(constraint.toString().toLowerCase())) {
+	               suggestions.add(lab);				
 	            }
 	         }
 	         results = new FilterResults();
