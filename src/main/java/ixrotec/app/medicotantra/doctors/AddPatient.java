@@ -15,6 +15,7 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.view.View.OnClickListener;
 import android.view.Window;
+import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.Button;
 import android.widget.EditText;
@@ -132,7 +133,7 @@ public class AddPatient extends Activity{
 		etMobile.setOnEditorActionListener(new TextView.OnEditorActionListener() {
 			public boolean onEditorAction(TextView exampleView, int actionId, KeyEvent event) {
 				//Hide the keyboard onclick of "Done" softkey
-				if (actionId == 6) {
+				if (actionId == EditorInfo.IME_ACTION_DONE) {
 		        	InputMethodManager imm = (InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE);
 		        	imm.hideSoftInputFromWindow(etMobile.getWindowToken(), 0);
 				}
