@@ -194,7 +194,7 @@ public class ReferDoctor extends Activity {
 					ArrayList<Doctor> doclist = new ArrayList();
 					for (int j = 0; j < Doclist1.size(); j++) {
 						for (int i = 0; i < DocRes.size(); i++) {
-							// This must use the same untrimmed concatenation as line 170, or no
+							// This must use the same untrimmed concatenation as Doclist above, or no
 							// name will match. The break keeps only the first DocRes entry with
 							// that name, so its DocID is the one the user can pick.
 							if (Doclist1.get(j).equals(
@@ -363,7 +363,7 @@ public class ReferDoctor extends Activity {
 										// Clinicitems come out of a HashSet in no fixed order, so
 										// a choice is matched back to its clinic by comparing the
 										// full display text rather than by index. The text rebuilt
-										// here must stay the same as the one built at line 265.
+										// here must stay the same as the one built for ClinicList.
 										if ((Clinicres.get(i).getClinicHospitalName() + "\n" + sTimings[i] + "\n" + sDays[i])
 												.equals(((TextView) findViewById(R.id.tvClinicHospitalName)).getText()
 														.toString())) {
