@@ -133,7 +133,7 @@ public class ReferDoc extends FragmentActivity implements
 						// exists once a contact has loaded.
 						ArrayList<Contacts> contactList = mAdapter != null ? mAdapter.arraylist : new ArrayList<Contacts>();
 						for (int i = 0; i < contactList.size(); i++) {
-							Contacts contact = (Contacts) contactList.get(i);
+							Contacts contact = contactList.get(i);
 							if (contact.isSelected()) {
 								contactXML.append("&lt;Contact&gt;");
 								contactXML.append("&lt;Mobile&gt;"
@@ -214,15 +214,15 @@ public class ReferDoc extends FragmentActivity implements
 			CheckBox cbSelected;
 		}
 
-		public EfficientAdapter(Context context, List<Contacts> employeeList,
+		public EfficientAdapter(Context context, List<Contacts> contactlist,
 				DisplayMetrics metrics) {
 			mInflater = LayoutInflater.from(context);
 			metrics_ = metrics;
-			this.contactlist = employeeList;
+			this.contactlist = contactlist;
 			// contactlist is the caller's list and is emptied and refilled by filter(), so the
 			// full set is kept here as a separate copy.
 			this.arraylist = new ArrayList<Contacts>();
-			this.arraylist.addAll(employeeList);
+			this.arraylist.addAll(contactlist);
 		}
 
 		public int getCount() {
@@ -516,7 +516,6 @@ public class ReferDoc extends FragmentActivity implements
 					// server-problem message is reported.
 					if (CommonFunctions.errMessage.equals("")) {
 						parser.parseXML(strXMLResponse);
-						resp = new ArrayList<SendContactsResponse>();
 						resp = parser.getSendReplyResponseObject();
 						// The first response status is compared without regard to case; any other
 						// value becomes the error text shown to the user.

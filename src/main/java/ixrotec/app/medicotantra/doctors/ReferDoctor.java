@@ -176,7 +176,6 @@ public class ReferDoctor extends Activity {
 			@SuppressWarnings({ "unchecked", "rawtypes" })
 			@Override
 			protected void onPostExecute(final String result) {
-				ReferDoctor c = ReferDoctor.this;
 				if (result.equals("SUCCESS")) {
 					ArrayList<String> Doclist = new ArrayList<String>();
 					for (int i = 0; i < DocRes.size(); i++) {
@@ -195,7 +194,7 @@ public class ReferDoctor extends Activity {
 					ArrayList<Doctor> doclist = new ArrayList();
 					for (int j = 0; j < Doclist1.size(); j++) {
 						for (int i = 0; i < DocRes.size(); i++) {
-							// This must use the same untrimmed concatenation as line 170, or no
+							// This must use the same untrimmed concatenation as Doclist above, or no
 							// name will match. The break keeps only the first DocRes entry with
 							// that name, so its DocID is the one the user can pick.
 							if (Doclist1.get(j).equals(
@@ -215,7 +214,7 @@ public class ReferDoctor extends Activity {
 						}
 					}
 
-					DoctorAdapter doctorAdapter = new DoctorAdapter(c, R.layout.doctor_auto, doclist);
+					DoctorAdapter doctorAdapter = new DoctorAdapter(ReferDoctor.this, R.layout.doctor_auto, doclist);
 					// Suggestions appear only after two characters have been typed.
 					actDoctorName.setThreshold(2);
 					actDoctorName.setAdapter(doctorAdapter);
@@ -364,7 +363,7 @@ public class ReferDoctor extends Activity {
 										// Clinicitems come out of a HashSet in no fixed order, so
 										// a choice is matched back to its clinic by comparing the
 										// full display text rather than by index. The text rebuilt
-										// here must stay the same as the one built at line 265.
+										// here must stay the same as the one built for ClinicList.
 										if ((Clinicres.get(i).getClinicHospitalName() + "\n" + sTimings[i] + "\n" + sDays[i])
 												.equals(((TextView) findViewById(R.id.tvClinicHospitalName)).getText()
 														.toString())) {
@@ -566,7 +565,6 @@ public class ReferDoctor extends Activity {
 					throw new ErrorResponseException(getString(R.string.serverProblem));
 
 				parser.parseXML(xml);
-				DocRes = new ArrayList<DocInfoResponse>();
 
 				DocRes = parser.getDocInfoResponseObject();
 
@@ -609,7 +607,6 @@ public class ReferDoctor extends Activity {
 					throw new ErrorResponseException(getString(R.string.serverProblem));
 
 				parser.parseXML(xml);
-				Clinicres = new ArrayList<ClinicInfoResponse>();
 				Clinicres = parser.getClinicInfoResponseObject();
 				// The empty message makes the handler below substitute the network-problem text.
 				if (Clinicres == null)
@@ -661,7 +658,6 @@ public class ReferDoctor extends Activity {
 					throw new ErrorResponseException(getString(R.string.serverProblem));
 
 				parser.parseXML(xml);
-				res = new ArrayList<ReferDoctorResponse>();
 				res = parser.getReferDoctorResponseObject();
 				if (res == null)
 					throw new ErrorResponseException(getString(R.string.serverProblem));
@@ -762,9 +758,7 @@ public class ReferDoctor extends Activity {
 		else
 			minutes = String.valueOf(mins);
 
-		String aTime = hours + ":" + minutes + " " + timeSet;
-
-		return aTime;
+		return hours + ":" + minutes + " " + timeSet;
 	}
 
 	@Override
