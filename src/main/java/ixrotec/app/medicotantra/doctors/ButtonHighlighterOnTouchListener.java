@@ -13,10 +13,10 @@ import android.widget.Button;
  */
 public class ButtonHighlighterOnTouchListener implements View.OnTouchListener{
 
-    final Button Button;
+    final Button button;
 
-    public ButtonHighlighterOnTouchListener(Button Button) {
-        this.Button = Button;
+    public ButtonHighlighterOnTouchListener(Button button) {
+        this.button = button;
     }
 
     @Override
@@ -30,13 +30,13 @@ public class ButtonHighlighterOnTouchListener implements View.OnTouchListener{
                 pulse.setRepeatCount(Animation.INFINITE); 
                 pulse.setRepeatMode(Animation.REVERSE);
 
-                Button.startAnimation(pulse);
+                button.startAnimation(pulse);
                 break;
             }
             case MotionEvent.ACTION_UP:
             case MotionEvent.ACTION_CANCEL:
             {
-                Button.clearAnimation();
+                button.clearAnimation();
                 break;
             }
         }

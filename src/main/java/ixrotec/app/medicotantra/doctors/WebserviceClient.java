@@ -21,8 +21,8 @@ import java.util.ArrayList;
  */
 public class WebserviceClient extends AsyncTask<String, Void, String> {
 
-	/** The Context. */
-	Context Context = null;
+	/** The context. */
+	Context context = null;
 
 	/** The listener. */
 	WebServiceListener listener = null;
@@ -52,7 +52,7 @@ public class WebserviceClient extends AsyncTask<String, Void, String> {
 
 		this.PDMessage = PDMessage;
 		this.listener = listener;
-		this.Context = context;
+		this.context = context;
 	}
 
 	/*
@@ -63,7 +63,7 @@ public class WebserviceClient extends AsyncTask<String, Void, String> {
 	protected void onPreExecute () {
 
 		super.onPreExecute();
-		CommonFunctions.createProgressBar(Context, PDMessage);
+		CommonFunctions.createProgressBar(context, PDMessage);
 	}
 
 	/*
@@ -89,7 +89,7 @@ public class WebserviceClient extends AsyncTask<String, Void, String> {
 		// success.
 		CommonFunctions.destroyProgressBar();
 		if (!result.equals("SUCCESS")) {
-			CommonFunctions.showAlert(Context, "Alert", result, R.drawable.alert_dialog_icon, new DialogInterface.OnClickListener() {
+			CommonFunctions.showAlert(context, "Alert", result, R.drawable.alert_dialog_icon, new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick (DialogInterface dialog, int which) {
 					
@@ -108,9 +108,9 @@ private String getFamilyList (String strSOAPAction, String strSOAPenvelop) {
 		String result = "SUCCESS";
 		try {
 
-			if (!CommonFunctions.isNetworkAvailable(Context)) {
+			if (!CommonFunctions.isNetworkAvailable(context)) {
 				throw new ErrorResponseException(
-						Context.getString(R.string.networkProblem));
+						context.getString(R.string.networkProblem));
 			}
 
 			String xml = CommonFunctions.CallWebService(MedicoConfig.SERVICE_URL,
@@ -123,7 +123,7 @@ private String getFamilyList (String strSOAPAction, String strSOAPenvelop) {
 				// A non-empty errMessage means the web call failed, so the response is not parsed.
 				if (!CommonFunctions.errMessage.equals("")) {
 					throw new ErrorResponseException(
-							Context.getString(R.string.serverProblem));
+							context.getString(R.string.serverProblem));
 				} else {
 					parser.parseXML(xml);					
 					res = new ArrayList<PatientInfoResponse>();
@@ -137,7 +137,7 @@ private String getFamilyList (String strSOAPAction, String strSOAPenvelop) {
 			} catch (ErrorResponseException ex) {
 				result = ex.toString();
 				if (result.trim().equals("")) {
-					result = Context.getString(R.string.networkProblem);
+					result = context.getString(R.string.networkProblem);
 				}
 			}
 		} catch (ErrorResponseException ex) {
@@ -145,7 +145,7 @@ private String getFamilyList (String strSOAPAction, String strSOAPenvelop) {
 
 		} catch (IOException e) {
 			Logger.debugE("IOEXCEPTION : " + e.toString());
-			result = Context.getString(R.string.networkProblem);
+			result = context.getString(R.string.networkProblem);
 		}
 		return result;
 	}
