@@ -31,7 +31,7 @@ public class WebserviceClient extends AsyncTask<String, Void, String> {
 	String PDMessage;
 	
 	/**
-	 * Written by getFamilyList on the worker thread and handed to the listener in onPostExecute.
+	 * Written by getPatientInfoList on the worker thread and handed to the listener in onPostExecute.
 	 */
 	ArrayList<?> res;
 
@@ -75,7 +75,7 @@ public class WebserviceClient extends AsyncTask<String, Void, String> {
 
 		// Callers must pass the envelope as params[0] and the SOAP action as params[1]. Both are
 		// required.
-		return getFamilyList(params[1], params[0]);
+		return getPatientInfoList(params[1], params[0]);
 	}
 
 	/*
@@ -102,7 +102,7 @@ public class WebserviceClient extends AsyncTask<String, Void, String> {
 		}
 	}
 	
-private String getFamilyList (String strSOAPAction, String strSOAPenvelop) {
+private String getPatientInfoList (String strSOAPAction, String strSOAPenvelop) {
 
 		
 		String result = "SUCCESS";
