@@ -264,7 +264,7 @@ public class Verification extends Activity {
 					} else {
 						parser.parseXML(xml);
 						res = new ArrayList<DocInfoResponse>();
-						res = (ArrayList<DocInfoResponse>) parser.getAuthenticationResponseObject();
+						res = parser.getAuthenticationResponseObject();
 						if (res.size() == 0) {
 							throw new ErrorResponseException(getString(R.string.serverProblem));
 						}

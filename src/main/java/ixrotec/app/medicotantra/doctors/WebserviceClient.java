@@ -127,7 +127,7 @@ private String getPatientInfoList (String strSOAPAction, String strSOAPenvelop) 
 				} else {
 					parser.parseXML(xml);					
 					res = new ArrayList<PatientInfoResponse>();
-					res = (ArrayList<PatientInfoResponse>) parser.getPatientInfoResponseObject();
+					res = parser.getPatientInfoResponseObject();
 					// A null parse result raises an empty message, which the catch below turns
 					// into the network-problem text.
 					if ( res == null) {					
