@@ -392,7 +392,6 @@ public class Authentication extends Activity {
 		    		// A non-empty errMessage after the call is treated as a server failure.
 		    		if(CommonFunctions.errMessage.equals("")){
 		    			parser.parseXML(xml);
-				    	res = new ArrayList<DocInfoResponse>(); 
 				    	res = parser.getAuthenticationResponseObject();
 				    	if (res.size() == 0) {
 				    		throw new ErrorResponseException(getString(R.string.serverProblem));

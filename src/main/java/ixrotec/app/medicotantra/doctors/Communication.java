@@ -271,7 +271,6 @@ public class Communication extends ListActivity implements
 							getString(R.string.serverProblem));
 				}
 				parser.parseXML(xml);
-				Inboxres = new ArrayList<InBoxResponse>();
 				Inboxres = parser.getInBoxResponseObject();
 
 				// A null parse result is thrown with an empty message, which the catch below turns
@@ -379,7 +378,6 @@ public class Communication extends ListActivity implements
 							getString(R.string.serverProblem));
 				}
 				parser.parseXML(xml);
-				Outboxres = new ArrayList<OutBoxResponse>();
 				Outboxres = parser.getOutBoxResponseObject();
 
 				if (Outboxres==null)

@@ -494,7 +494,6 @@ public class FilterAppointment extends Activity
                 } else {
                     throw new ErrorResponseException(getString(R.string.serverProblem));
                 }
-                Clinicres = new ArrayList<ClinicInfoResponse>();
                 Clinicres = pars.getClinicInfoResponseObject();
 
                 // A null list from the parser counts as a failure. Its empty message is replaced

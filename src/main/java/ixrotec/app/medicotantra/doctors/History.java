@@ -133,7 +133,6 @@ public class History extends ListActivity {
 					throw new ErrorResponseException(getString(R.string.serverProblem));
 				}
 				parser.parseXML(xml);
-				res = new ArrayList<MedicalHistoryResponse> ();
 				res = parser.getMedicalHistoryResponseObject();
 				  
 				// A null result is turned into an exception with an empty message, which the catch

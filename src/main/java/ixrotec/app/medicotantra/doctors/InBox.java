@@ -148,7 +148,6 @@ public class InBox extends ListActivity implements AdapterView.OnItemClickListen
 						throw new ErrorResponseException(getString(R.string.serverProblem));
 					}
 					parser.parseXML(xml);
-					res = new ArrayList<InBoxResponse> ();
 					res = parser.getInBoxResponseObject();
 					  
 					// A null parse result becomes an empty-message exception, mapped below to the

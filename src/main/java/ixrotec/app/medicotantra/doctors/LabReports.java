@@ -177,7 +177,6 @@ public class LabReports extends ListActivity {
 							getString(R.string.serverProblem));
 				}
 				parser.parseXML(xml);
-				this.res = new ArrayList<LabReportsResponse>();
 				this.res = parser.getLabReportsResponseObject();
 				if (this.res == null) {
 					throw new ErrorResponseException("");
@@ -327,7 +326,6 @@ public class LabReports extends ListActivity {
 							getString(R.string.serverProblem));
 				}
 				parser.parseXML(xml);
-				ReportRes = new ArrayList<LabReportsResponse>();
 				ReportRes = parser.getLabReportsResponseObject();
 				if (ReportRes.size() > 0) {
 					if(LabReportDetailID!=0)
@@ -446,7 +444,6 @@ public class LabReports extends ListActivity {
 							getString(R.string.serverProblem));
 				}
 				parser.parseXML(xml);
-				ReportRes = new ArrayList<LabReportsResponse>();
 				ReportRes = parser.getLabReportsResponseObject();
 				if (ReportRes.size() > 0) {
 

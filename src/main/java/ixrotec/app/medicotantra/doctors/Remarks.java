@@ -177,7 +177,6 @@ public class Remarks extends ListActivity {
 
 				parser.parseXML(xml);
 
-				res = new ArrayList<AppointmentsInfoResponse>();
 				res = parser.getAppointmentsInfoResponseObject();
 				if (res == null) {
 					// An empty message here is replaced below with the network-problem text.

@@ -201,7 +201,6 @@ public class SendReply extends Activity {
 
 					parser.parseXML(xml);
 
-					res = new ArrayList<SendReplyResponse>();
 					res = parser.getSendReplyResponseObject();
 					// Assumes the parser returns at least one entry. The status is compared in
 					// lower case, so "Success" also passes; any other status becomes the error

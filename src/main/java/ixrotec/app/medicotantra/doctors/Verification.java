@@ -263,7 +263,6 @@ public class Verification extends Activity {
 						throw new ErrorResponseException(getString(R.string.serverProblem));
 					} else {
 						parser.parseXML(xml);
-						res = new ArrayList<DocInfoResponse>();
 						res = parser.getAuthenticationResponseObject();
 						if (res.size() == 0) {
 							throw new ErrorResponseException(getString(R.string.serverProblem));

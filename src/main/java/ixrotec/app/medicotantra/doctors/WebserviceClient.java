@@ -8,7 +8,6 @@ import ixrotec.app.medicotantra.config.CommonFunctions;
 import ixrotec.app.medicotantra.config.Logger;
 import ixrotec.app.medicotantra.config.MedicoConfig;
 import ixrotec.app.medicotantra.exceptions.ErrorResponseException;
-import ixrotec.app.medicotantra.objects.PatientInfoResponse;
 import ixrotec.app.medicotantra.xml.PatientInfoRequestParser;
 
 import java.io.IOException;
@@ -126,7 +125,6 @@ private String getPatientInfoList (String strSOAPAction, String strSOAPenvelop) 
 							context.getString(R.string.serverProblem));
 				} else {
 					parser.parseXML(xml);					
-					res = new ArrayList<PatientInfoResponse>();
 					res = parser.getPatientInfoResponseObject();
 					// A null parse result raises an empty message, which the catch below turns
 					// into the network-problem text.
