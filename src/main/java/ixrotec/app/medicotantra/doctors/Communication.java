@@ -137,7 +137,7 @@ public class Communication extends ListActivity implements
 	 */
 	private void getInbox() {
 
-		AsyncTask<Void, Void, String> AlertMsgProcessTask = new AsyncTask<Void, Void, String>() {
+		AsyncTask<Void, Void, String> InboxProcessTask = new AsyncTask<Void, Void, String>() {
 			@Override
 			protected void onPreExecute() {
 				super.onPreExecute();
@@ -172,7 +172,7 @@ public class Communication extends ListActivity implements
 				pd.dismiss();
 			}
 		};
-		AlertMsgProcessTask.execute(null, null, null);
+		InboxProcessTask.execute(null, null, null);
 
 	}
 
@@ -182,7 +182,7 @@ public class Communication extends ListActivity implements
 	 */
 	private void getOutbox() {
 
-		AsyncTask<Void, Void, String> AlertMsgProcessTask = new AsyncTask<Void, Void, String>() {
+		AsyncTask<Void, Void, String> OutboxProcessTask = new AsyncTask<Void, Void, String>() {
 			@Override
 			protected void onPreExecute() {
 				super.onPreExecute();
@@ -213,7 +213,7 @@ public class Communication extends ListActivity implements
 				pd.dismiss();
 			}
 		};
-		AlertMsgProcessTask.execute(null, null, null);
+		OutboxProcessTask.execute(null, null, null);
 
 	}
 

@@ -82,7 +82,7 @@ public class InBox extends ListActivity implements AdapterView.OnItemClickListen
 	    private void processData(){
 	    	// Same pattern as the other list screens: fetch in doInBackground, then fill the list
 	    	// or show an alert on the UI thread.
-	    	AsyncTask<Void, Void, String> AlertMsgProcessTask = new AsyncTask<Void, Void, String>() {
+	    	AsyncTask<Void, Void, String> InboxProcessTask = new AsyncTask<Void, Void, String>() {
 				
 				@Override
 				protected void onPreExecute() {
@@ -113,7 +113,7 @@ public class InBox extends ListActivity implements AdapterView.OnItemClickListen
 				}
 			};
 			// The three null Void arguments are ignored by doInBackground.
-			AlertMsgProcessTask.execute(new Void[]{null, null, null});
+			InboxProcessTask.execute(new Void[]{null, null, null});
 	    }
 	    
 	    public void createProgressBar(String strMsg){		

@@ -237,7 +237,7 @@ public class LabReports extends ListActivity {
 		if (!items.get(position).isSection()) {
 			final LabReportEntryItem item;
 			 item = (LabReportEntryItem) items.get(position);
-			AsyncTask<Void, Void, String> SaveReportProcessTask = new AsyncTask<Void, Void, String>() {
+			AsyncTask<Void, Void, String> ReportPagesProcessTask = new AsyncTask<Void, Void, String>() {
 
 				@Override
 				protected void onPreExecute() {
@@ -269,7 +269,7 @@ public class LabReports extends ListActivity {
 					}
 				}
 			};
-			SaveReportProcessTask.execute();			
+			ReportPagesProcessTask.execute();			
 		}
 		super.onListItemClick(l, v, position, id);
 	}
