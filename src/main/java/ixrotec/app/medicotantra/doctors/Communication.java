@@ -322,11 +322,11 @@ public class Communication extends ListActivity implements
 			} else {
 				// With no messages, the list shows a single placeholder row and item clicks are
 				// turned off.
-				String[] noDoctors = { getString(R.string.emptymessagelist) };
+				String[] noMessages = { getString(R.string.emptymessagelist) };
 
 				try {
 					lvMessageList.setAdapter(new ArrayAdapter<String>(this,
-							R.layout.emptylist, noDoctors));
+							R.layout.emptylist, noMessages));
 					lvMessageList.setOnItemClickListener(null);
 				} catch (Exception e) {
 					Logger.debugE(e.toString());
@@ -420,11 +420,11 @@ public class Communication extends ListActivity implements
 			} else {
 				// With no messages, the list shows a single placeholder row and item clicks are
 				// turned off.
-				String[] noDoctors = { getString(R.string.emptymessagelist) };
+				String[] noMessages = { getString(R.string.emptymessagelist) };
 
 				try {
 
-					lvMessageList.setAdapter(new ArrayAdapter<String>(this,R.layout.emptylist, noDoctors));
+					lvMessageList.setAdapter(new ArrayAdapter<String>(this,R.layout.emptylist, noMessages));
 					
 					lvMessageList.setOnItemClickListener(null);
 				} catch (Exception e) {

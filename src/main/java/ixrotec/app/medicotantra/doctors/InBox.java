@@ -183,11 +183,11 @@ public class InBox extends ListActivity implements AdapterView.OnItemClickListen
 			lvMessageList.setAdapter(mAdapter);
 			lvMessageList.setFocusable(true);
 		}else{
-			String[] noDoctors = new String[] {
+			String[] noMessages = new String[] {
 	    				getString(R.string.emptymessagelist)   				  
 	    		};
 			try{
-				lvMessageList.setAdapter(new ArrayAdapter<String>(this,R.layout.emptylist, noDoctors));
+				lvMessageList.setAdapter(new ArrayAdapter<String>(this,R.layout.emptylist, noMessages));
 				// The placeholder row is left without a click listener.
 				lvMessageList.setOnItemClickListener(null);
 	    	}catch (Exception e) {

@@ -208,7 +208,7 @@ public class Remarks extends ListActivity {
 	 * With no rows, it shows a single placeholder line and removes any item click listener.
 	 */
 	private void FillRemarksList() {
-		String[] doctors = null;
+		String[] noRemarks = null;
 		try {
 			if (res.size() > 0) {
 				for (int i = 0; i < res.size(); i++) {
@@ -223,11 +223,11 @@ public class Remarks extends ListActivity {
 				lvRemarksList.setAdapter(mAdapter);
 				lvRemarksList.setFocusable(true);
 			} else {
-				doctors = new String[1];
-				doctors[0] = getString(R.string.emptyremarklist);
+				noRemarks = new String[1];
+				noRemarks[0] = getString(R.string.emptyremarklist);
 				try {
 					lvRemarksList.setAdapter(new ArrayAdapter<String>(this,
-							R.layout.emptylist, doctors));
+							R.layout.emptylist, noRemarks));
 					lvRemarksList.setOnItemClickListener(null);
 				} catch (Exception e) {
 					Logger.debugE(e.toString());
