@@ -5,6 +5,7 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.util.DisplayMetrics;
@@ -277,9 +278,8 @@ public class InBox extends ListActivity implements AdapterView.OnItemClickListen
 	              
 	            if (convertView == null) {  
 	                convertView = mInflater.inflate(R.layout.com_list, null);  
-	                // 0 is a fully transparent color, so the list background shows through the
-	                // row.
-	                convertView.setBackgroundColor(0);
+	                // A fully transparent color, so the list background shows through the row.
+	                convertView.setBackgroundColor(Color.TRANSPARENT);
 	                // Creates a ViewHolder and stores references to the child views 
 	                holder = new ViewHolder();
 	                holder.rlCom = (RelativeLayout)convertView.findViewById(R.id.rlCom);

@@ -54,11 +54,10 @@ public class SendReply extends Activity {
 		WebSettings ws = wvMsg.getSettings();
 		// The message HTML is rendered without JavaScript.
 		ws.setJavaScriptEnabled(false);
-		wvMsg.setBackgroundColor(0x00000000);
 		wvMsg.setBackgroundColor(Color.TRANSPARENT);
 		
 		// setLayerType exists from API 11; this check keeps older devices from calling it.
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 		    wvMsg.setLayerType(WebView.LAYER_TYPE_SOFTWARE, null);
 		}
 		
@@ -68,8 +67,8 @@ public class SendReply extends Activity {
 			public void onPageFinished(WebView view, String url) {
 				// The transparent background and software layer are applied again after each page
 				// load.
-				wvMsg.setBackgroundColor(0x00000000);
-				if (Build.VERSION.SDK_INT >= 11) wvMsg.setLayerType(View.LAYER_TYPE_SOFTWARE, null);							
+				wvMsg.setBackgroundColor(Color.TRANSPARENT);
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) wvMsg.setLayerType(View.LAYER_TYPE_SOFTWARE, null);							
 			}
 		});
 		wvMsg.loadDataWithBaseURL(null, getIntent().getExtras().getString("InBoxMsg").toString(), "text/html", "utf-8", null);
