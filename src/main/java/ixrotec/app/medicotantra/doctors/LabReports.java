@@ -129,7 +129,6 @@ public class LabReports extends ListActivity {
 	}
 
 	private String getReportList() {
-		String res = "SUCCESS";
 		String strSOAPenvelop = "";
 
 		try {
@@ -196,7 +195,7 @@ public class LabReports extends ListActivity {
 			Logger.debugE("IOEXCEPTION : " + e.toString());
 			return getString(R.string.networkProblem);
 		}
-		return res;
+		return "SUCCESS";
 	}
 
 	public void FillReportList() {
@@ -275,7 +274,6 @@ public class LabReports extends ListActivity {
 	}
 	
 	private String getReportPages(int LabReportID,String LabReportDateTime,int LabID,int LabReportDetailID) {
-		String res = "SUCCESS";
 		String strSOAPenvelop = "";
 
 		try {
@@ -392,11 +390,10 @@ public class LabReports extends ListActivity {
 			Logger.debugE("IOEXCEPTION : " + e.toString());
 			return getString(R.string.networkProblem);
 		}
-		return res;
+		return "SUCCESS";
 	}	
 
 	private String getReport(int LabReportID,String LabReportDateTime) {
-		String res = "SUCCESS";
 		String strSOAPenvelop = "";
 
 		try {
@@ -503,7 +500,7 @@ public class LabReports extends ListActivity {
 			Logger.debugE("IOEXCEPTION : " + e.toString());
 			return getString(R.string.networkProblem);
 		}
-		return res;
+		return "SUCCESS";
 	}
 
 	
@@ -601,8 +598,7 @@ public class LabReports extends ListActivity {
 								    		int LabID=ReportDetailRes.get(i).getLabID();
 								    		int LabReportDetailID=ReportDetailRes.get(i).getLabReportDetailID();
 								    		String LabReportDateTime=ReportDetailRes.get(i).getReportDateTime();
-								    		msg=getReportPages(LabReportID,LabReportDateTime,LabID,LabReportDetailID);
-								    		return msg;
+								    		return getReportPages(LabReportID,LabReportDateTime,LabID,LabReportDetailID);
 								    	}
 								    }
 									return msg;
