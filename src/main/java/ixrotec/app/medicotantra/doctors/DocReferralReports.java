@@ -320,9 +320,9 @@ public class DocReferralReports extends Activity {
 				// The trailing "| " keeps the "name|count" shape, with a blank count and no
 				// children.
 				listDataHeader.add("No data available"+"| ");
-				List<String> labNames = new ArrayList<String>();
+				List<String> arrChild = new ArrayList<String>();
 			
-				listDataChild.put(listDataHeader.get(0), labNames);
+				listDataChild.put(listDataHeader.get(0), arrChild);
 			}
 			
 		} else {
@@ -360,9 +360,9 @@ public class DocReferralReports extends Activity {
 			} else {
 				
 				listDataHeader.add("No data available"+"| ");
-				List<String> labNames = new ArrayList<String>();
+				List<String> arrChild = new ArrayList<String>();
 			
-				listDataChild.put(listDataHeader.get(0), labNames);
+				listDataChild.put(listDataHeader.get(0), arrChild);
 			}
 		}		
 	}
