@@ -137,7 +137,7 @@ public class Communication extends ListActivity implements
 	 */
 	private void getInbox() {
 
-		AsyncTask<Void, Void, String> AlertMsgProcessTask = new AsyncTask<Void, Void, String>() {
+		AsyncTask<Void, Void, String> InboxProcessTask = new AsyncTask<Void, Void, String>() {
 			@Override
 			protected void onPreExecute() {
 				super.onPreExecute();
@@ -172,7 +172,7 @@ public class Communication extends ListActivity implements
 				pd.dismiss();
 			}
 		};
-		AlertMsgProcessTask.execute(null, null, null);
+		InboxProcessTask.execute(null, null, null);
 
 	}
 
@@ -182,7 +182,7 @@ public class Communication extends ListActivity implements
 	 */
 	private void getOutbox() {
 
-		AsyncTask<Void, Void, String> AlertMsgProcessTask = new AsyncTask<Void, Void, String>() {
+		AsyncTask<Void, Void, String> OutboxProcessTask = new AsyncTask<Void, Void, String>() {
 			@Override
 			protected void onPreExecute() {
 				super.onPreExecute();
@@ -213,7 +213,7 @@ public class Communication extends ListActivity implements
 				pd.dismiss();
 			}
 		};
-		AlertMsgProcessTask.execute(null, null, null);
+		OutboxProcessTask.execute(null, null, null);
 
 	}
 
@@ -271,7 +271,6 @@ public class Communication extends ListActivity implements
 							getString(R.string.serverProblem));
 				}
 				parser.parseXML(xml);
-				Inboxres = new ArrayList<InBoxResponse>();
 				Inboxres = parser.getInBoxResponseObject();
 
 				// A null parse result is thrown with an empty message, which the catch below turns
@@ -323,11 +322,11 @@ public class Communication extends ListActivity implements
 			} else {
 				// With no messages, the list shows a single placeholder row and item clicks are
 				// turned off.
-				String[] noDoctors = { getString(R.string.emptymessagelist) };
+				String[] noMessages = { getString(R.string.emptymessagelist) };
 
 				try {
 					lvMessageList.setAdapter(new ArrayAdapter<String>(this,
-							R.layout.emptylist, noDoctors));
+							R.layout.emptylist, noMessages));
 					lvMessageList.setOnItemClickListener(null);
 				} catch (Exception e) {
 					Logger.debugE(e.toString());
@@ -379,7 +378,6 @@ public class Communication extends ListActivity implements
 							getString(R.string.serverProblem));
 				}
 				parser.parseXML(xml);
-				Outboxres = new ArrayList<OutBoxResponse>();
 				Outboxres = parser.getOutBoxResponseObject();
 
 				if (Outboxres==null)
@@ -422,11 +420,11 @@ public class Communication extends ListActivity implements
 			} else {
 				// With no messages, the list shows a single placeholder row and item clicks are
 				// turned off.
-				String[] noDoctors = { getString(R.string.emptymessagelist) };
+				String[] noMessages = { getString(R.string.emptymessagelist) };
 
 				try {
 
-					lvMessageList.setAdapter(new ArrayAdapter<String>(this,R.layout.emptylist, noDoctors));
+					lvMessageList.setAdapter(new ArrayAdapter<String>(this,R.layout.emptylist, noMessages));
 					
 					lvMessageList.setOnItemClickListener(null);
 				} catch (Exception e) {

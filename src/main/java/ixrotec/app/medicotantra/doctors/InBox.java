@@ -5,6 +5,7 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.util.DisplayMetrics;
@@ -82,7 +83,7 @@ public class InBox extends ListActivity implements AdapterView.OnItemClickListen
 	    private void processData(){
 	    	// Same pattern as the other list screens: fetch in doInBackground, then fill the list
 	    	// or show an alert on the UI thread.
-	    	AsyncTask<Void, Void, String> AlertMsgProcessTask = new AsyncTask<Void, Void, String>() {
+	    	AsyncTask<Void, Void, String> InboxProcessTask = new AsyncTask<Void, Void, String>() {
 				
 				@Override
 				protected void onPreExecute() {
@@ -113,7 +114,7 @@ public class InBox extends ListActivity implements AdapterView.OnItemClickListen
 				}
 			};
 			// The three null Void arguments are ignored by doInBackground.
-			AlertMsgProcessTask.execute(new Void[]{null, null, null});
+			InboxProcessTask.execute(new Void[]{null, null, null});
 	    }
 	    
 	    public void createProgressBar(String strMsg){		
@@ -148,7 +149,6 @@ public class InBox extends ListActivity implements AdapterView.OnItemClickListen
 						throw new ErrorResponseException(getString(R.string.serverProblem));
 					}
 					parser.parseXML(xml);
-					res = new ArrayList<InBoxResponse> ();
 					res = parser.getInBoxResponseObject();
 					  
 					// A null parse result becomes an empty-message exception, mapped below to the
@@ -184,11 +184,11 @@ public class InBox extends ListActivity implements AdapterView.OnItemClickListen
 			lvMessageList.setAdapter(mAdapter);
 			lvMessageList.setFocusable(true);
 		}else{
-			String[] noDoctors = new String[] {
+			String[] noMessages = new String[] {
 	    				getString(R.string.emptymessagelist)   				  
 	    		};
 			try{
-				lvMessageList.setAdapter(new ArrayAdapter<String>(this,R.layout.emptylist, noDoctors));
+				lvMessageList.setAdapter(new ArrayAdapter<String>(this,R.layout.emptylist, noMessages));
 				// The placeholder row is left without a click listener.
 				lvMessageList.setOnItemClickListener(null);
 	    	}catch (Exception e) {
@@ -278,9 +278,8 @@ public class InBox extends ListActivity implements AdapterView.OnItemClickListen
 	              
 	            if (convertView == null) {  
 	                convertView = mInflater.inflate(R.layout.com_list, null);  
-	                // 0 is a fully transparent color, so the list background shows through the
-	                // row.
-	                convertView.setBackgroundColor(0);
+	                // A fully transparent color, so the list background shows through the row.
+	                convertView.setBackgroundColor(Color.TRANSPARENT);
 	                // Creates a ViewHolder and stores references to the child views 
 	                holder = new ViewHolder();
 	                holder.rlCom = (RelativeLayout)convertView.findViewById(R.id.rlCom);

@@ -129,7 +129,6 @@ public class LabReports extends ListActivity {
 	}
 
 	private String getReportList() {
-		String res = "SUCCESS";
 		String strSOAPenvelop = "";
 
 		try {
@@ -177,7 +176,6 @@ public class LabReports extends ListActivity {
 							getString(R.string.serverProblem));
 				}
 				parser.parseXML(xml);
-				this.res = new ArrayList<LabReportsResponse>();
 				this.res = parser.getLabReportsResponseObject();
 				if (this.res == null) {
 					throw new ErrorResponseException("");
@@ -197,7 +195,7 @@ public class LabReports extends ListActivity {
 			Logger.debugE("IOEXCEPTION : " + e.toString());
 			return getString(R.string.networkProblem);
 		}
-		return res;
+		return "SUCCESS";
 	}
 
 	public void FillReportList() {
@@ -238,7 +236,7 @@ public class LabReports extends ListActivity {
 		if (!items.get(position).isSection()) {
 			final LabReportEntryItem item;
 			 item = (LabReportEntryItem) items.get(position);
-			AsyncTask<Void, Void, String> SaveReportProcessTask = new AsyncTask<Void, Void, String>() {
+			AsyncTask<Void, Void, String> ReportPagesProcessTask = new AsyncTask<Void, Void, String>() {
 
 				@Override
 				protected void onPreExecute() {
@@ -270,13 +268,12 @@ public class LabReports extends ListActivity {
 					}
 				}
 			};
-			SaveReportProcessTask.execute();			
+			ReportPagesProcessTask.execute();			
 		}
 		super.onListItemClick(l, v, position, id);
 	}
 	
 	private String getReportPages(int LabReportID,String LabReportDateTime,int LabID,int LabReportDetailID) {
-		String res = "SUCCESS";
 		String strSOAPenvelop = "";
 
 		try {
@@ -327,7 +324,6 @@ public class LabReports extends ListActivity {
 							getString(R.string.serverProblem));
 				}
 				parser.parseXML(xml);
-				ReportRes = new ArrayList<LabReportsResponse>();
 				ReportRes = parser.getLabReportsResponseObject();
 				if (ReportRes.size() > 0) {
 					if(LabReportDetailID!=0)
@@ -394,11 +390,10 @@ public class LabReports extends ListActivity {
 			Logger.debugE("IOEXCEPTION : " + e.toString());
 			return getString(R.string.networkProblem);
 		}
-		return res;
+		return "SUCCESS";
 	}	
 
 	private String getReport(int LabReportID,String LabReportDateTime) {
-		String res = "SUCCESS";
 		String strSOAPenvelop = "";
 
 		try {
@@ -446,7 +441,6 @@ public class LabReports extends ListActivity {
 							getString(R.string.serverProblem));
 				}
 				parser.parseXML(xml);
-				ReportRes = new ArrayList<LabReportsResponse>();
 				ReportRes = parser.getLabReportsResponseObject();
 				if (ReportRes.size() > 0) {
 
@@ -506,7 +500,7 @@ public class LabReports extends ListActivity {
 			Logger.debugE("IOEXCEPTION : " + e.toString());
 			return getString(R.string.networkProblem);
 		}
-		return res;
+		return "SUCCESS";
 	}
 
 	
@@ -604,8 +598,7 @@ public class LabReports extends ListActivity {
 								    		int LabID=ReportDetailRes.get(i).getLabID();
 								    		int LabReportDetailID=ReportDetailRes.get(i).getLabReportDetailID();
 								    		String LabReportDateTime=ReportDetailRes.get(i).getReportDateTime();
-								    		msg=getReportPages(LabReportID,LabReportDateTime,LabID,LabReportDetailID);
-								    		return msg;
+								    		return getReportPages(LabReportID,LabReportDateTime,LabID,LabReportDetailID);
 								    	}
 								    }
 									return msg;

@@ -263,8 +263,7 @@ public class Verification extends Activity {
 						throw new ErrorResponseException(getString(R.string.serverProblem));
 					} else {
 						parser.parseXML(xml);
-						res = new ArrayList<DocInfoResponse>();
-						res = (ArrayList<DocInfoResponse>) parser.getAuthenticationResponseObject();
+						res = parser.getAuthenticationResponseObject();
 						if (res.size() == 0) {
 							throw new ErrorResponseException(getString(R.string.serverProblem));
 						}

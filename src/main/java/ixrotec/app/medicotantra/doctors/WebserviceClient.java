@@ -8,7 +8,6 @@ import ixrotec.app.medicotantra.config.CommonFunctions;
 import ixrotec.app.medicotantra.config.Logger;
 import ixrotec.app.medicotantra.config.MedicoConfig;
 import ixrotec.app.medicotantra.exceptions.ErrorResponseException;
-import ixrotec.app.medicotantra.objects.PatientInfoResponse;
 import ixrotec.app.medicotantra.xml.PatientInfoRequestParser;
 
 import java.io.IOException;
@@ -21,8 +20,8 @@ import java.util.ArrayList;
  */
 public class WebserviceClient extends AsyncTask<String, Void, String> {
 
-	/** The Context. */
-	Context Context = null;
+	/** The context. */
+	Context context = null;
 
 	/** The listener. */
 	WebServiceListener listener = null;
@@ -31,7 +30,7 @@ public class WebserviceClient extends AsyncTask<String, Void, String> {
 	String PDMessage;
 	
 	/**
-	 * Written by getFamilyList on the worker thread and handed to the listener in onPostExecute.
+	 * Written by getPatientInfoList on the worker thread and handed to the listener in onPostExecute.
 	 */
 	ArrayList<?> res;
 
@@ -52,7 +51,7 @@ public class WebserviceClient extends AsyncTask<String, Void, String> {
 
 		this.PDMessage = PDMessage;
 		this.listener = listener;
-		this.Context = context;
+		this.context = context;
 	}
 
 	/*
@@ -63,7 +62,7 @@ public class WebserviceClient extends AsyncTask<String, Void, String> {
 	protected void onPreExecute () {
 
 		super.onPreExecute();
-		CommonFunctions.createProgressBar(Context, PDMessage);
+		CommonFunctions.createProgressBar(context, PDMessage);
 	}
 
 	/*
@@ -75,7 +74,7 @@ public class WebserviceClient extends AsyncTask<String, Void, String> {
 
 		// Callers must pass the envelope as params[0] and the SOAP action as params[1]. Both are
 		// required.
-		return getFamilyList(params[1], params[0]);
+		return getPatientInfoList(params[1], params[0]);
 	}
 
 	/*
@@ -89,7 +88,7 @@ public class WebserviceClient extends AsyncTask<String, Void, String> {
 		// success.
 		CommonFunctions.destroyProgressBar();
 		if (!result.equals("SUCCESS")) {
-			CommonFunctions.showAlert(Context, "Alert", result, R.drawable.alert_dialog_icon, new DialogInterface.OnClickListener() {
+			CommonFunctions.showAlert(context, "Alert", result, R.drawable.alert_dialog_icon, new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick (DialogInterface dialog, int which) {
 					
@@ -102,15 +101,15 @@ public class WebserviceClient extends AsyncTask<String, Void, String> {
 		}
 	}
 	
-private String getFamilyList (String strSOAPAction, String strSOAPenvelop) {
+private String getPatientInfoList (String strSOAPAction, String strSOAPenvelop) {
 
 		
 		String result = "SUCCESS";
 		try {
 
-			if (!CommonFunctions.isNetworkAvailable(Context)) {
+			if (!CommonFunctions.isNetworkAvailable(context)) {
 				throw new ErrorResponseException(
-						Context.getString(R.string.networkProblem));
+						context.getString(R.string.networkProblem));
 			}
 
 			String xml = CommonFunctions.CallWebService(MedicoConfig.SERVICE_URL,
@@ -123,11 +122,10 @@ private String getFamilyList (String strSOAPAction, String strSOAPenvelop) {
 				// A non-empty errMessage means the web call failed, so the response is not parsed.
 				if (!CommonFunctions.errMessage.equals("")) {
 					throw new ErrorResponseException(
-							Context.getString(R.string.serverProblem));
+							context.getString(R.string.serverProblem));
 				} else {
 					parser.parseXML(xml);					
-					res = new ArrayList<PatientInfoResponse>();
-					res = (ArrayList<PatientInfoResponse>) parser.getPatientInfoResponseObject();
+					res = parser.getPatientInfoResponseObject();
 					// A null parse result raises an empty message, which the catch below turns
 					// into the network-problem text.
 					if ( res == null) {					
@@ -137,7 +135,7 @@ private String getFamilyList (String strSOAPAction, String strSOAPenvelop) {
 			} catch (ErrorResponseException ex) {
 				result = ex.toString();
 				if (result.trim().equals("")) {
-					result = Context.getString(R.string.networkProblem);
+					result = context.getString(R.string.networkProblem);
 				}
 			}
 		} catch (ErrorResponseException ex) {
@@ -145,7 +143,7 @@ private String getFamilyList (String strSOAPAction, String strSOAPenvelop) {
 
 		} catch (IOException e) {
 			Logger.debugE("IOEXCEPTION : " + e.toString());
-			result = Context.getString(R.string.networkProblem);
+			result = context.getString(R.string.networkProblem);
 		}
 		return result;
 	}
