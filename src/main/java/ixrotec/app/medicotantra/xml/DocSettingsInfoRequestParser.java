@@ -100,18 +100,16 @@ public class DocSettingsInfoRequestParser extends Parser{
 					objDocSettingsInfoResponse.setIsPanic(Boolean.parseBoolean(this.getCharacterDataFromElement(isPanic).toString()));
 				}					
 				
-				// The element read here is IsCommunication, whatever the local names. The next
-				// block reads IsAutoPilot into setIsAutopilot.
-				NodeList emails = element.getElementsByTagName("IsCommunication");
-				if (emails.getLength() != 0) {
-					Element email = (Element) emails.item(0);
-					objDocSettingsInfoResponse.setIsCommunication(Boolean.parseBoolean(this.getCharacterDataFromElement(email).toString()));
+				NodeList isCommunications = element.getElementsByTagName("IsCommunication");
+				if (isCommunications.getLength() != 0) {
+					Element isCommunication = (Element) isCommunications.item(0);
+					objDocSettingsInfoResponse.setIsCommunication(Boolean.parseBoolean(this.getCharacterDataFromElement(isCommunication).toString()));
 				}					
 				
-				NodeList fNames = element.getElementsByTagName("IsAutoPilot");
-				if (fNames.getLength() != 0) {
-					Element fName = (Element) fNames.item(0);						
-					objDocSettingsInfoResponse.setIsAutopilot(Boolean.parseBoolean(this.getCharacterDataFromElement(fName).toString()));
+				NodeList isAutoPilots = element.getElementsByTagName("IsAutoPilot");
+				if (isAutoPilots.getLength() != 0) {
+					Element isAutoPilot = (Element) isAutoPilots.item(0);						
+					objDocSettingsInfoResponse.setIsAutopilot(Boolean.parseBoolean(this.getCharacterDataFromElement(isAutoPilot).toString()));
 				}	
 				
 				docSettingsInfoResponse.add(objDocSettingsInfoResponse);
