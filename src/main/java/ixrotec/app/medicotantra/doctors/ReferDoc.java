@@ -499,7 +499,7 @@ public class ReferDoc extends FragmentActivity implements
 						+ "<soap:Body>"
 						+ "<ReferContacts xmlns=\""+ MedicoConfig.NAMESPACE + "\">"
 						+ "<UserID>"+ CommonFunctions.getPreference(this,
-										"DocID", MODE_PRIVATE) + "</UserID>"
+										"DocID", 0) + "</UserID>"
 						+ "<UserType>2</UserType>"
 						+ "<ContactList>"
 						+ contactXML
