@@ -516,7 +516,7 @@ public class ReferDoc extends FragmentActivity implements
 					// server-problem message is reported.
 					if (CommonFunctions.errMessage.equals("")) {
 						parser.parseXML(strXMLResponse);
-						resp = parser.getSendReplyResponseObject();
+						resp = parser.getSendContactsResponseObject();
 						// The first response status is compared without regard to case; any other
 						// value becomes the error text shown to the user.
 						if (!resp.get(0).getStatus().toLowerCase()

@@ -367,7 +367,7 @@ public class ReferDoc2 extends ListActivity{
     				throw new ErrorResponseException(getString(R.string.serverProblem));
     			} 
 				parser.parseXML(strResult);
-	    		resp = parser.getSendReplyResponseObject();
+	    		resp = parser.getSendContactsResponseObject();
 
 	    		// The first response entry decides the outcome. Its status is compared
 	    		// case-insensitively, and any other status text becomes the error message.

@@ -44,7 +44,7 @@ public class SendContactsRequestParser extends Parser {
 		}
 	}
 
-	public ArrayList<SendContactsResponse> getSendReplyResponseObject() {
+	public ArrayList<SendContactsResponse> getSendContactsResponseObject() {
 		return sendContactsResponse;
 	}
 }
