@@ -110,15 +110,13 @@ public class LabReportsInfoRequestParser extends Parser {
 	    */
 	   private String getCharacterDataFromElement(Element line) {
 
-			String str = "";
-
 			Node tempNode = line.getFirstChild();
 			if (tempNode instanceof CharacterData) {
 				CharacterData cd = (CharacterData) tempNode;
 				return cd.getData();
 			}
 
-			return str;
+			return "";
 		}
 
 	// ------------------ Getters -----------------

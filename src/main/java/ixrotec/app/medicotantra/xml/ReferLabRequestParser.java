@@ -98,15 +98,13 @@ public class ReferLabRequestParser extends Parser {
 	    */
 	   private String getCharacterDataFromElement(Element line) {
 
-			String str = "";
-
 			Node tempNode = line.getFirstChild();
 			if (tempNode instanceof CharacterData) {
 				CharacterData cd = (CharacterData) tempNode;
 				return cd.getData();
 			}
 
-			return str;
+			return "";
 		}
 
 	// ------------------ Getters -----------------
