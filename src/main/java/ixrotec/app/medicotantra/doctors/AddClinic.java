@@ -610,7 +610,7 @@ public class AddClinic extends Activity {
 							+ "<IsOwner>"+String.valueOf(IsPersonal)+"</IsOwner>"
 							+ "<IsService>"+String.valueOf(!IsPersonal)+"</IsService>"
 							+ "<VisitType>"+VType[VisitType]+"</VisitType>"
-							+ "<VisitShift>"+String.valueOf(IsMorning ? "M" : "E")+"</VisitShift>"
+							+ "<VisitShift>"+(IsMorning ? "M" : "E")+"</VisitShift>"
 							+ "<DaysandDates>"+Days+"</DaysandDates>"
 							+ "<FromTime>"+tvFromTime.getText().toString()+"</FromTime>"
 							+ "<ToTime>"+tvToTime.getText().toString()+"</ToTime>"
